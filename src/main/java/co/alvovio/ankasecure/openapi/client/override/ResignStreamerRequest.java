@@ -1,0 +1,69 @@
+package co.alvovio.ankasecure.openapi.client.override;
+
+import co.alvovio.ankasecure.sdk.internal.util.FileValidator;
+import co.alvovio.secure.client.invoker.ApiClient;
+import co.alvovio.secure.client.invoker.ApiException;
+import co.alvovio.secure.client.model.ResignDetachedJwsStreamRequest;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.Request;
+
+/** Builds the resign-stream HTTP call. */
+public final class ResignStreamerRequest {
+
+	private final ApiClient api;
+
+	private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
+
+	public ResignStreamerRequest(ApiClient apiClient) {
+		this.api = Objects.requireNonNull(apiClient, "apiClient");
+	}
+
+	/**
+	 * oldJws and newKid must be non-blank before the file is checked; a missing file fails with
+	 * ApiException.
+	 */
+	public Call build(ResignDetachedJwsStreamRequest metadata, File inputFile) throws ApiException {
+		if (metadata == null) {
+            throw new ApiException("Missing required parameter 'metadata'");
+        }
+		if (metadata.getOldJws() == null || metadata.getOldJws().isBlank()) {
+            throw new ApiException("Missing required parameter 'oldJws' in metadata");
+        }
+		if (metadata.getNewKid() == null || metadata.getNewKid().isBlank()) {
+            throw new ApiException("Missing required parameter 'newKid' in metadata");
+        }
+		if (inputFile == null) {
+            throw new ApiException("Missing required parameter 'inputFile'");
+        }
+		// Fails early if the file cannot be read, so the stream does not break halfway through the
+		// upload.
+		FileValidator.ensureReadable(inputFile.toPath());
+
+		String path = api.getBasePath() + "/api/v3/crypto/stream/resign";
+		
+		// The metadata is serialized with the client's own JSON mapper, so the field names match
+		// the generated model.
+		DuplexMultipartBody.Builder mpb = DuplexMultipartBody.builder().addFormDataPart("metadata", "metadata.json",
+				JSON_MEDIA_TYPE, api.getJSON().serialize(metadata).getBytes(StandardCharsets.UTF_8))
+				.addFormDataPart("file", inputFile.getName(), inputFile);
+		DuplexMultipartBody body = mpb.build();
+		Headers.Builder hb = new Headers.Builder();
+		Map<String, String> authHeaders = new HashMap<>();
+		// Only bearerAuth is applied, and only its headers are copied onto the request.
+		api.updateParamsForAuth(new String[] { "bearerAuth" }, new java.util.ArrayList<>(), authHeaders,
+				new HashMap<>(), null, "POST", URI.create(path));
+		authHeaders.forEach(hb::add);
+		Request request = new Request.Builder().url(path).post(body).headers(hb.build()).build();
+		return api.getHttpClient().newCall(request);
+	}
+}

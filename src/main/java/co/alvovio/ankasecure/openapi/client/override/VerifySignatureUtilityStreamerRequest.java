@@ -1,0 +1,67 @@
+package co.alvovio.ankasecure.openapi.client.override;
+
+import co.alvovio.ankasecure.sdk.internal.util.FileValidator;
+import co.alvovio.secure.client.invoker.ApiClient;
+import co.alvovio.secure.client.invoker.ApiException;
+import co.alvovio.secure.client.model.SignatureUtilityApi;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.Request;
+
+/** Builder for POST /api/v3/interoperability/verify. */
+public final class VerifySignatureUtilityStreamerRequest {
+
+	private final ApiClient api;
+	private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
+
+	public VerifySignatureUtilityStreamerRequest(ApiClient api) {
+		this.api = Objects.requireNonNull(api, "apiClient");
+	}
+
+	/**
+	 * kty and alg must both be non-blank; any other fields are passed on as the serializer writes
+	 * them.
+	 */
+	public Call build(SignatureUtilityApi metadata, File inputFile) throws ApiException {
+		if (metadata == null) {
+            throw new ApiException("Missing required parameter 'metadata'");
+        }
+		if (metadata.getKty() == null || metadata.getKty().isBlank()) {
+            throw new ApiException("Missing required parameter 'kty' in metadata");
+        }
+		if (metadata.getAlg() == null || metadata.getAlg().isBlank()) {
+            throw new ApiException("Missing required parameter 'alg' in metadata");
+        }
+		if (inputFile == null) {
+            throw new ApiException("Missing required parameter 'inputFile'");
+        }
+        // The readability check runs before any request object exists, so an unreadable file never
+        // opens a connection.
+        FileValidator.ensureReadable(inputFile.toPath());
+
+		String path = api.getBasePath() + "/api/v3/interoperability/verify";
+		
+		// The metadata part goes first, then the file part, which is streamed from disk.
+		DuplexMultipartBody.Builder mpb = DuplexMultipartBody.builder().addFormDataPart("metadata", "metadata.json",
+				JSON_MEDIA_TYPE, api.getJSON().serialize(metadata).getBytes(StandardCharsets.UTF_8))
+				.addFormDataPart("file", inputFile.getName(), inputFile);
+		DuplexMultipartBody body = mpb.build();
+		Headers.Builder hb = new Headers.Builder();
+		Map<String, String> authHeaders = new HashMap<>();
+		// Only bearerAuth is applied; the query and cookie maps are thrown away.
+		api.updateParamsForAuth(new String[] { "bearerAuth" }, new java.util.ArrayList<>(), authHeaders, new HashMap<>(), null,
+				"POST", URI.create(path));
+		authHeaders.forEach(hb::add);
+		Request request = new Request.Builder().url(path).post(body).headers(hb.build()).build();
+		return api.getHttpClient().newCall(request);
+	}
+}
