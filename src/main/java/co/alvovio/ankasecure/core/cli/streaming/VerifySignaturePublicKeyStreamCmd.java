@@ -55,7 +55,7 @@ public final class VerifySignaturePublicKeyStreamCmd extends BaseCmd {
         System.out.println(MessageFormat.format(MSG.getString("verifySignaturePublicKeyStreamSuccess"), alg, pkJson, in, sig));
         // The validity verdict is printed separately from the success line, so reaching this point
         // does not mean the signature is valid.
-        System.out.println(MessageFormat.format(MSG.getString("verifySignatureIsValidQuestion"), r.isValid()));
+        System.out.println(MSG.getString("verifySignatureIsValidQuestion") + ": " + r.isValid());
         CliIo.printSigners("sectionSigners", r.getSignatureResults());
         CliIo.printWarnings(r.getWarnings());
     }
