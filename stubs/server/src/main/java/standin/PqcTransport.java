@@ -161,6 +161,13 @@ final class PqcTransport {
         return key;
     }
 
+    /** Drops every session and returns how many (a test hook: the next wrapped request gets {@code pqc.session.notfound}). */
+    int forgetSessions() {
+        int n = sessions.size();
+        sessions.clear();
+        return n;
+    }
+
     // ---------------------------------------------------------------- transport (§11.3)
 
     /** Whether the request declares itself wrapped ({@code X-PQC-Transport: true}, any case). */

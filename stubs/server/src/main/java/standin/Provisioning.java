@@ -22,8 +22,10 @@ import com.google.gson.JsonObject;
  */
 final class Provisioning {
     static final String DEMO_KIDS_PROPERTY = "ankasecure.demo.kids";
-    /** The PKCS#7 recipient key; provisioned by the PKCS#7 work, not yet here. */
-    static final String PKCS7_KID = "pkcs7-recipient";
+    /** The PKCS#7 recipient key (RSA-2048, IMPORTED), read at each start from {@link #PKCS7_KEY_FILE}. */
+    static final String PKCS7_KID = Pkcs7Service.RECIPIENT_KID;
+    /** The fixed key of the client fixture, relative to the working directory (the project root). */
+    static final java.nio.file.Path PKCS7_KEY_FILE = java.nio.file.Path.of("stubs/server/pkcs7-recipient-key.pem");
     static final String GENERATED = "GENERATED";
     static final int XMSS_MAX_USAGE = 1024;
 
@@ -107,6 +109,7 @@ final class Provisioning {
             for (Spec s : specs) {
                 keys.put(s.kid(), futures.get(s.kid()).get());
             }
+            keys.put(PKCS7_KID, Pkcs7Service.loadRecipientKey(PKCS7_KEY_FILE));
             return new Provisioning(keys);
         } finally {
             pool.shutdownNow();

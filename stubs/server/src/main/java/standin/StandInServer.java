@@ -74,6 +74,10 @@ public final class StandInServer {
     private final ServerConnector connector;
     private final Tokens tokens;
     private final Provisioning keys;
+    private final PqcTransport pqc;
+    /** Public-key document of {@link #PUBLIC_KEY_KID}, for the CLI's public-key commands. */
+    private final java.nio.file.Path publicKeyFile;
+    static final String PUBLIC_KEY_KID = "demo-ml-kem-768";
 
     private StandInServer(int port, long maxPlaintextBytes) throws Exception {
         quietJetty();
@@ -82,7 +86,11 @@ public final class StandInServer {
         Catalog catalog = new Catalog();
         CompactEndpoints compact = new CompactEndpoints(keys, maxPlaintextBytes);
         PqcTransport pqc = new PqcTransport(java.time.Duration.ofHours(1));
+        this.pqc = pqc;
         List<Route> routes = routes(tokens, catalog, keys, compact, maxPlaintextBytes);
+        new StreamEndpoints(keys).addRoutes(routes);
+        new Pkcs7Endpoints(keys, maxPlaintextBytes).addRoutes(routes);
+        this.publicKeyFile = StreamEndpoints.writePublicKeyFile(keys, PUBLIC_KEY_KID);
         routes.add(Route.body("POST", "/api/v3/pqc-handshake/initialize", false,
                 call -> Reply.json(200, pqc.handshake(call.json()))));
         Router router = new Router(routes, tokens, 2 * maxPlaintextBytes, pqc);
@@ -170,6 +178,21 @@ public final class StandInServer {
         return String.join(",", keys.kids());
     }
 
+    /** The public-key JSON file ({@code {"publicKey":"<Base64 SPKI DER>"}}) written at start for {@link #publicKeyKid()}. */
+    public java.nio.file.Path publicKeyFile() {
+        return publicKeyFile;
+    }
+
+    /** The kid whose public key {@link #publicKeyFile()} holds. */
+    public String publicKeyKid() {
+        return PUBLIC_KEY_KID;
+    }
+
+    /** Test hook: drops every PQC transport session, as a server restart would; returns how many there were. */
+    public int forgetPqcSessions() {
+        return pqc.forgetSessions();
+    }
+
     /** Stops the server. */
     public void stop() {
         try {
@@ -202,12 +225,16 @@ public final class StandInServer {
                 + " init --silent --url " + base + " --insecure --client-id " + s.clientId()
                 + " [--config-path <file>]");
         System.out.println("(or leave out --silent and pass --client-secret to be prompted)");
+        System.out.println();
         System.out.println("# other credentials of the same client (instead of the secret):");
         System.out.println("actor key file (private JWK): " + s.actorKeyFile()
                 + "   -> init ... --actor-key-file <it> --expected-audience " + s.actorAudience());
         System.out.println("external token file:          " + s.externalTokenFile()
                 + "   -> init ... --external-token-file <it> (valid " + Tokens.EXTERNAL_TOKEN_TTL_SECONDS / 60
                 + " min; or --external-token-command 'cat <it>')");
+        System.out.println("# public key of " + PUBLIC_KEY_KID + " (kty ML-KEM, alg ML-KEM-768) for"
+                + " encrypt-file-publickey-stream --public-key <it>:");
+        System.out.println("public key file:              " + s.publicKeyFile());
         System.out.flush();
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop, "standin-stop"));
         try {

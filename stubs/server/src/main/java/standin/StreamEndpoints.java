@@ -3,7 +3,6 @@ package standin;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -314,7 +313,7 @@ final class StreamEndpoints {
         byte[] sig = KeyCrypto.sign(target, sink -> {
             byte[] prefix = (protB64 + ".").getBytes(StandardCharsets.US_ASCII);
             sink.update(prefix, 0, prefix.length);
-            InputStream tee = new FilterInputStream(file) {
+            InputStream tee = new InputStream() {
                 @Override
                 public int read() throws IOException {
                     byte[] one = new byte[1];
@@ -324,7 +323,7 @@ final class StreamEndpoints {
 
                 @Override
                 public int read(byte[] b, int off, int len) throws IOException {
-                    int n = in.read(b, off, len);
+                    int n = file.read(b, off, len);
                     if (n > 0) {
                         sink.update(b, off, n);
                     }

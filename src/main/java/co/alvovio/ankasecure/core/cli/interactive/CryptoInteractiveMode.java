@@ -72,7 +72,9 @@ public class CryptoInteractiveMode {
                         break;
                     }
                 }
-                run(choice, new SessionContext(sdk, input, props, navigationStack));
+                // Every output prompt asks before an existing file is reused (FileOperationsHelper),
+                // so the session's view replaces a file only after the user's yes.
+                run(choice, new SessionContext(sdk.withOverwrite(), input, props, navigationStack));
             }
         } finally {
             if (sdk != null) {

@@ -135,7 +135,7 @@ public class EncryptionHandler implements OperationHandler {
      * Five-step wizard that encrypts locally with a caller-supplied public key, so no server-side
      * key lookup is made; any step's cancel returns straight to the menu.
      */
-    private void encryptWithPublicKey(SessionContext context) {
+    void encryptWithPublicKey(SessionContext context) {
         TerminalUtils.clearScreen();
         TerminalUtils.println();
         TerminalUtils.printHeader("Encrypt with External Public Key");

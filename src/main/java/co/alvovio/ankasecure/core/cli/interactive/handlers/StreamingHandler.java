@@ -5,6 +5,7 @@ import co.alvovio.ankasecure.core.cli.interactive.KeySelectionHelper;
 import co.alvovio.ankasecure.core.cli.interactive.MultiKeyTokenPrompt;
 import co.alvovio.ankasecure.core.cli.interactive.ui.ResultDisplayer;
 import co.alvovio.ankasecure.core.cli.interactive.workflows.SessionContext;
+import co.alvovio.ankasecure.core.cli.model.PublicKeyMaterial;
 import co.alvovio.ankasecure.core.cli.util.SdkErrorHandler;
 import co.alvovio.ankasecure.sdk.model.DecryptResultMetadata;
 import co.alvovio.ankasecure.sdk.model.EncryptResult;
@@ -14,7 +15,12 @@ import co.alvovio.ankasecure.sdk.model.SignResult;
 import co.alvovio.ankasecure.sdk.model.VerifySignatureResult;
 import co.alvovio.ankasecure.sdk.util.InertText;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 
 /**
  * Handler for streaming operations (for large files).
@@ -423,20 +429,78 @@ public class StreamingHandler implements OperationHandler {
     }
 
     private void encryptWithPublicKey(SessionContext context) {
-        TerminalUtils.clearScreen();
-        TerminalUtils.println();
-        TerminalUtils.printHeader("Encrypt with External Public Key (Streaming)");
-        TerminalUtils.println();
-        TerminalUtils.println("Feature implementation pending");
-        context.getInputReader().pressEnterToContinue();
+        // The external-public-key wizard of the encryption menu streams its upload already.
+        new EncryptionHandler().encryptWithPublicKey(context);
     }
 
+    /**
+     * Verifies a raw signature over a file with a caller-supplied public key, asking for what
+     * verify-signature-publickey-stream takes: kty, alg, the public-key JSON file, the signature
+     * file and the input file.
+     */
     private void verifyWithPublicKey(SessionContext context) {
         TerminalUtils.clearScreen();
         TerminalUtils.println();
         TerminalUtils.printHeader("Verify with Public Key (Streaming)");
         TerminalUtils.println();
-        TerminalUtils.println("Feature implementation pending");
+
+        String kty = context.getInputReader().readNonEmptyWithCancel("Key type (kty, e.g. EC, RSA, ML-DSA): ");
+        if (kty == null) {
+            return;
+        }
+        String alg = context.getInputReader().readNonEmptyWithCancel("Algorithm (alg, e.g. EC-256, ML-DSA-65): ");
+        if (alg == null) {
+            return;
+        }
+        TerminalUtils.println("Expected format: { \"publicKey\": \"<base64>\" }");
+        Path publicKeyFile = context.getInputReader().readExistingFilePathWithCancel("Public key JSON file: ");
+        if (publicKeyFile == null) {
+            return;
+        }
+        Path signatureFile = context.getInputReader().readExistingFilePathWithCancel("Signature file (raw bytes): ");
+        if (signatureFile == null) {
+            return;
+        }
+        Path dataFile = context.getInputReader().readExistingFilePathWithCancel("Input file: ");
+        if (dataFile == null) {
+            return;
+        }
+
+        String publicKey;
+        String signatureBase64;
+        try {
+            publicKey = new ObjectMapper()
+                    .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+                    .readValue(Files.readAllBytes(publicKeyFile), PublicKeyMaterial.class)
+                    .getPublicKey();
+            signatureBase64 = Base64.getEncoder().encodeToString(Files.readAllBytes(signatureFile));
+        } catch (Exception e) {
+            TerminalUtils.printStatus("Error reading the key or signature file: " + SdkErrorHandler.extractMessage(e),
+                    TerminalUtils.StatusIcon.ERROR);
+            context.getInputReader().pressEnterToContinue();
+            return;
+        }
+
+        TerminalUtils.println();
+        TerminalUtils.printStatus("Verifying signature (streaming)...", TerminalUtils.StatusIcon.INFO);
+        SdkErrorHandler.RetryResult<VerifySignatureResult> retryResult = SdkErrorHandler.executeWithRetry(
+                () -> context.getSdk().verifySignatureUtilityStream(kty, alg, publicKey, signatureBase64, dataFile),
+                "verify signature with public key",
+                context.getInputReader(),
+                context.getProperties()
+        );
+
+        if (retryResult.success()) {
+            TerminalUtils.println();
+            if (retryResult.result().isValid()) {
+                TerminalUtils.printStatus("Signature is VALID!", TerminalUtils.StatusIcon.SUCCESS);
+            } else {
+                TerminalUtils.printStatus("Signature is INVALID!", TerminalUtils.StatusIcon.ERROR);
+            }
+            ResultDisplayer.displaySigners("sectionSigners", retryResult.result().getSignatureResults());
+        }
+
+        TerminalUtils.println();
         context.getInputReader().pressEnterToContinue();
     }
 
