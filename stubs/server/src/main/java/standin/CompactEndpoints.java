@@ -274,7 +274,7 @@ final class CompactEndpoints {
     }
 
     /** Optional positive {@code validityDays}. */
-    private static Long validityDays(JsonObject rq) {
+    static Long validityDays(JsonObject rq) {
         JsonElement e = rq.get("validityDays");
         if (e == null || e.isJsonNull()) {
             return null;

@@ -450,6 +450,20 @@ final class KeyCrypto {
      * Signs the input {@code feed} writes with the key's private key (§10.1). XMSS signing is serialised per
      * key and a used-up XMSS key -> 409 STATEFUL_KEY_EXHAUSTED.
      */
+    /** Streams the input once into one signature, or into both parts of a composite one. */
+    private static void feedBoth(Feed feed, Signature s1, Signature s2) throws IOException {
+        feed.into((b, off, len) -> {
+            try {
+                s1.update(b, off, len);
+                if (s2 != null) {
+                    s2.update(b, off, len);
+                }
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     static byte[] sign(StandInKey k, Feed feed) throws IOException {
         Alg a = alg(k);
         if (a.jws == null) {
@@ -491,18 +505,7 @@ final class KeyCrypto {
                 s2 = Signature.getInstance("ML-DSA", BC);
                 s2.initSign(k.pqKeyPair.getPrivate(), RANDOM);
             }
-            Signature f1 = s1;
-            Signature f2 = s2;
-            feed.into((b, off, len) -> {
-                try {
-                    f1.update(b, off, len);
-                    if (f2 != null) {
-                        f2.update(b, off, len);
-                    }
-                } catch (GeneralSecurityException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
+            feedBoth(feed, s1, s2);
             byte[] sig = s1.sign();
             return s2 == null ? sig : concat(sig, s2.sign());
         } catch (GeneralSecurityException e) {
@@ -570,18 +573,7 @@ final class KeyCrypto {
                 s2 = Signature.getInstance("ML-DSA", BC);
                 s2.initVerify(pqPub);
             }
-            Signature f1 = s1;
-            Signature f2 = s2;
-            feed.into((b, off, len) -> {
-                try {
-                    f1.update(b, off, len);
-                    if (f2 != null) {
-                        f2.update(b, off, len);
-                    }
-                } catch (GeneralSecurityException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
+            feedBoth(feed, s1, s2);
             boolean ok1 = s1.verify(sig1);
             boolean ok2 = s2 == null || s2.verify(sig2);
             return ok1 && ok2;

@@ -5,12 +5,9 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.eclipse.jetty.http.HttpHeader;
 import org.eclipse.jetty.io.Content;
@@ -56,7 +53,7 @@ final class Pkcs7Endpoints {
 
     /** Part {@code file} → Pkcs7AnalysisResponse JSON. */
     void analyzeStream(Request rq, Response rs, Callback cb, String p) throws IOException {
-        Multipart m = multipart(rq);
+        Multipart m = StreamEndpoints.body(rq);
         byte[] cms = m.file().readAllBytes();
         m.finish();
         JsonObject analysis = Pkcs7Service.analyze(cms);
@@ -70,8 +67,8 @@ final class Pkcs7Endpoints {
      * JWET of the content for the key that opened it, with Crypto-Policy-Info (current = that key).
      */
     void convertStream(Request rq, Response rs, Callback cb, String p) throws IOException {
-        Multipart m = multipart(rq);
-        JsonObject meta = metadata(m.small("metadata"));
+        Multipart m = StreamEndpoints.body(rq);
+        JsonObject meta = StreamEndpoints.json(m.small("metadata"));
         byte[] cms = m.file().readAllBytes();
         m.finish();
         Pkcs7Service.Converted c = convert(cms, meta);
@@ -107,21 +104,5 @@ final class Pkcs7Endpoints {
                     "pkcs7Data exceeds maxPlaintextBytes=" + maxPlaintextBytes + "; use the streaming form.");
         }
         return data;
-    }
-
-    private static Multipart multipart(Request rq) {
-        return Multipart.of(rq.getHeaders().get(HttpHeader.CONTENT_TYPE), Content.Source.asInputStream(rq));
-    }
-
-    private static JsonObject metadata(byte[] part) {
-        try {
-            JsonElement e = JsonParser.parseString(new String(part, StandardCharsets.UTF_8));
-            if (e != null && e.isJsonObject()) {
-                return e.getAsJsonObject();
-            }
-        } catch (RuntimeException ignored) {
-            // reported below without echoing the input
-        }
-        throw new StandInError(400, "INVALID_REQUEST", "The metadata part is not a JSON object.");
     }
 }

@@ -142,7 +142,7 @@ final class StreamEndpoints {
         JsonObject meta = json(m.small("metadata"));
         String signKid = StandInServer.requiredString(meta, "signKid");
         String encryptKid = StandInServer.requiredString(meta, "encryptKid");
-        Long days = validityDays(meta);
+        Long days = CompactEndpoints.validityDays(meta);
         StandInKey enc = keys.use(encryptKid, "encrypt");
         StandInKey signer = keys.use(signKid, "sign");
         JsonObject prot = new JsonObject();
@@ -277,7 +277,7 @@ final class StreamEndpoints {
         String oldJws = StandInServer.requiredString(meta, "oldJws").trim();
         String newKid = StandInServer.requiredString(meta, "newKid");
         String sourceKid = StandInServer.optionalString(meta, "sourceKid");
-        Long days = validityDays(meta);
+        Long days = CompactEndpoints.validityDays(meta);
         String[] parts = oldJws.split("\\.", -1);
         if (parts.length != 3 || parts[0].isEmpty() || !parts[1].isEmpty() || parts[2].isEmpty()) {
             throw new StandInError(400, "MALFORMED_JOSE", "oldJws is not a detached JWS (expected protected..signature).");
@@ -436,11 +436,13 @@ final class StreamEndpoints {
 
     // ---------------------------------------------------------------- helpers
 
-    private static Multipart body(Request rq) {
+    /** The multipart upload of a duplex request. */
+    static Multipart body(Request rq) {
         return Multipart.of(rq.getHeaders().get(HttpHeader.CONTENT_TYPE), Content.Source.asInputStream(rq));
     }
 
-    private static JsonObject json(byte[] part) {
+    /** A JSON part (metadata) as an object; 400 INVALID_REQUEST otherwise. */
+    static JsonObject json(byte[] part) {
         try {
             JsonElement e = JsonParser.parseString(new String(part, StandardCharsets.UTF_8));
             if (e != null && e.isJsonObject()) {
@@ -546,25 +548,6 @@ final class StreamEndpoints {
         o.add("signatureResults", results);
         o.add("warnings", new JsonArray());
         return o;
-    }
-
-    /** Optional positive whole {@code validityDays} (at most 36500). */
-    private static Long validityDays(JsonObject meta) {
-        JsonElement e = meta.get("validityDays");
-        if (e == null || e.isJsonNull()) {
-            return null;
-        }
-        try {
-            if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber()) {
-                long d = e.getAsJsonPrimitive().getAsBigDecimal().longValueExact();
-                if (d > 0 && d <= 36_500) {
-                    return d;
-                }
-            }
-        } catch (ArithmeticException ignored) {
-            // reported below
-        }
-        throw new StandInError(400, "INVALID_REQUEST", "validityDays must be a positive whole number of days.");
     }
 
     private static void addValidity(JsonObject prot, Long days) {

@@ -41,11 +41,7 @@ class CompactCommandsTest {
     }
 
     private static Run ok(String... args) {
-        String[] withConfig = new String[args.length + 2];
-        System.arraycopy(args, 0, withConfig, 0, args.length);
-        withConfig[args.length] = "--config-path";
-        withConfig[args.length + 1] = config;
-        Run run = CliHarness.cli(withConfig);
+        Run run = CliHarness.cliWith(config, args);
         assertEquals(0, run.exitCode(), run.all());
         return run;
     }

@@ -58,11 +58,7 @@ class PqcTransportTest {
     }
 
     private static Run run(Path cfg, String... args) {
-        String[] withConfig = new String[args.length + 2];
-        System.arraycopy(args, 0, withConfig, 0, args.length);
-        withConfig[args.length] = "--config-path";
-        withConfig[args.length + 1] = cfg.toString();
-        return CliHarness.cli(withConfig);
+        return CliHarness.cliWith(cfg.toString(), args);
     }
 
     private static Run ok(String... args) {

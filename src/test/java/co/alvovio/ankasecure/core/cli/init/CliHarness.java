@@ -56,6 +56,15 @@ public final class CliHarness {
         return cliTyping("", args);
     }
 
+    /** Runs the CLI with {@code --config-path config} after the given args. */
+    public static Run cliWith(String config, String... args) {
+        String[] withConfig = new String[args.length + 2];
+        System.arraycopy(args, 0, withConfig, 0, args.length);
+        withConfig[args.length] = "--config-path";
+        withConfig[args.length + 1] = config;
+        return cliTyping("", withConfig);
+    }
+
     /** {@code init} with the stand-in's client id and secret into {@code config}; the extra args are appended. */
     public static Path init(Path config, String... extra) {
         StandInServer s = server();

@@ -42,11 +42,7 @@ class StreamingCommandsTest {
     }
 
     private static Run run(String... args) {
-        String[] withConfig = new String[args.length + 2];
-        System.arraycopy(args, 0, withConfig, 0, args.length);
-        withConfig[args.length] = "--config-path";
-        withConfig[args.length + 1] = config;
-        return CliHarness.cli(withConfig);
+        return CliHarness.cliWith(config, args);
     }
 
     private static Run ok(String... args) {
