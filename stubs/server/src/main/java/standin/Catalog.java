@@ -6,7 +6,7 @@ import java.util.List;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/** {@code GET /api/v3/key-management/supported-algorithms}: the 20 entries of shared/CONTRACT.md §10.2, in order. */
+/** {@code GET /api/v3/key-management/supported-algorithms}: the 20 catalog entries, in order. */
 final class Catalog {
 
     /** One catalog entry; {@code sunsetDate}, {@code advisory}, {@code compositeMode} may be null. */

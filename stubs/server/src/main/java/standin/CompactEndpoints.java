@@ -13,7 +13,7 @@ import com.google.gson.JsonParser;
 
 /**
  * {@code POST /api/v3/crypto/{encrypt, decrypt, sign, verify, reencrypt, resign, sign-encrypt,
- * decrypt-verify}} per shared/CONTRACT.md §4.2, over the JOSE engine {@link Jose}.
+ * decrypt-verify}} over the JOSE engine {@link Jose}.
  */
 final class CompactEndpoints {
     private final Provisioning keys;
@@ -76,11 +76,16 @@ final class CompactEndpoints {
         JsonObject rq = call.json();
         JsonObject jws = StandInServer.requiredObject(rq, "jwsToken");
         List<Jose.SigResult> results = Jose.verify(jws, keys.lookup("verify"));
+        return StandInServer.Reply.json(200, verifyResponse(allVerified(results), results(results)));
+    }
+
+    /** The {@code VerifySignatureResponse} of the compact and the streamed verify endpoints. */
+    static JsonObject verifyResponse(boolean valid, JsonArray results) {
         JsonObject out = new JsonObject();
-        out.addProperty("valid", allVerified(results));
-        out.add("signatureResults", results(results));
+        out.addProperty("valid", valid);
+        out.add("signatureResults", results);
         out.add("warnings", new JsonArray());
-        return StandInServer.Reply.json(200, out);
+        return out;
     }
 
     /** {@code ReencryptJweRequest{jweToken, newKid, sourceKid}}: decrypt, then encrypt afresh for newKid. */

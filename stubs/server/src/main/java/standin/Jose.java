@@ -28,7 +28,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 /**
- * The stand-in's JOSE engine (shared/CONTRACT.md §7, §9, §10.1): JWE with A256GCM content encryption and one
+ * The stand-in's JOSE engine: JWE with A256GCM content encryption and one
  * wrapped content key per recipient, JWS over b64url payloads, detached RFC 7797 JWS over streamed files, and
  * raw signatures. Keys are dispatched on their catalog {@code alg} (case-insensitive, see {@link KeyCrypto.Alg}).
  *
@@ -554,7 +554,7 @@ final class Jose {
         return null;
     }
 
-    private static void addValidity(JsonObject prot, Long validityDays) {
+    static void addValidity(JsonObject prot, Long validityDays) {
         if (validityDays != null) {
             long iat = Instant.now().getEpochSecond();
             prot.addProperty("iat", iat);

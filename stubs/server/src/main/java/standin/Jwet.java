@@ -22,7 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * The JWET file of shared/CONTRACT.md §8: a two-part multipart document (boundary {@code jwet-<32 hex>})
+ * The JWET file: a two-part multipart document (boundary {@code jwet-<32 hex>})
  * holding the one-line JWE header {@code {protected, recipients, iv}} and then ciphertext ‖ 16-byte tag
  * (A256GCM, 32-byte CEK, 12-byte IV, AAD = ASCII(protected)). Content is streamed through BouncyCastle's
  * AES-GCM, which releases plaintext before the tag.

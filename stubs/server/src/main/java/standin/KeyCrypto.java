@@ -54,7 +54,7 @@ import org.bouncycastle.pqc.jcajce.spec.XMSSParameterSpec;
 import com.google.gson.JsonObject;
 
 /**
- * Per-key-type cryptography of the stand-in (shared/CONTRACT.md §10.1, §11.1): key generation, wrapping
+ * Per-key-type cryptography of the stand-in: key generation, wrapping
  * and unwrapping of the 32-byte content key, and signatures. Dispatch is on the catalog {@code alg} of a
  * {@link StandInKey} (case-insensitive); {@code kty} is not consulted.
  */

@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Reads a {@code multipart/*} request body (shared/CONTRACT.md §5) part by part without holding more
+ * Reads a {@code multipart/*} request body part by part without holding more
  * than one 64 KiB buffer: small parts ({@code metadata}, {@code header}) are read whole, the
  * {@code file} part is handed out as a stream ending at its delimiter. Malformed or truncated bodies
  * are 400 INVALID_REQUEST.

@@ -16,8 +16,8 @@ import org.eclipse.jetty.server.Response;
 import org.eclipse.jetty.util.Callback;
 
 /**
- * {@code POST /api/v3/migration/pkcs7/{analyze, analyze/stream, convert, convert/stream}} (shared/CONTRACT.md
- * §4.5): the HTTP side of {@link Pkcs7Service}. The compact forms take {@code pkcs7Data} (Base64, 413 above
+ * {@code POST /api/v3/migration/pkcs7/{analyze, analyze/stream, convert, convert/stream}}: the HTTP side
+ * of {@link Pkcs7Service}. The compact forms take {@code pkcs7Data} (Base64, 413 above
  * the plaintext limit); the duplex forms read the multipart {@code file} part (and {@code metadata} for
  * convert) whole, then answer: analysis JSON, or a JWET (§8) of the converted content for the opening key.
  */

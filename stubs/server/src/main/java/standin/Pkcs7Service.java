@@ -71,7 +71,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * PKCS#7/CMS work of the stand-in (shared/CONTRACT.md §4.5, §12): {@link #analyze} describes any CMS
+ * PKCS#7/CMS work of the stand-in: {@link #analyze} describes any CMS
  * ContentInfo without a key; {@link #convert} opens an EnvelopedData whose KeyTransRecipientInfo (RSA) a held key
  * opens, and re-encrypts its content as a one-recipient JWE (A256GCM) for that key. Pure functions: HTTP, Base64
  * and {@code usageCount} belong to the caller (a {@link Jose.KeyLookup} may count uses).

@@ -35,7 +35,7 @@ import org.bouncycastle.jcajce.spec.KTSParameterSpec;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
- * The PQC handshake and the transport wrapping of shared/CONTRACT.md §11.2/§11.3.
+ * The PQC handshake and the transport wrapping of the client's PQC transport.
  *
  * <p>{@link #handshake} makes a session (random UUID, random 32-byte AES key, kept for the TTL
  * given at construction) and sends the key to the client KEM-KTS-wrapped (§11.1). {@link #serve}
@@ -189,20 +189,6 @@ final class PqcTransport {
             }
         }
         return !path.endsWith("/stream");
-    }
-
-    /**
-     * The plain body of a wrapped request, IV(12) || AES-GCM(session key) || tag(16), no AAD.
-     * 400 {@code pqc.session.notfound} for an unknown or expired session, 400
-     * {@code pqc.request.undecryptable} when the body does not open.
-     */
-    byte[] unwrapRequest(String sessionId, byte[] body) {
-        return open(key(sessionId), body);
-    }
-
-    /** IV(12) || AES-GCM(session key, body) || tag(16), no AAD, fresh IV; 400 {@code pqc.session.notfound} as above. */
-    byte[] wrapResponse(String sessionId, byte[] plainBody) {
-        return seal(key(sessionId), plainBody);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 import org.eclipse.jetty.http.HttpStatus;
 
 /**
- * Builds the problem body of shared/CONTRACT.md §3.1:
+ * Builds the problem body:
  * {@code {type, title, status, detail, instance, extensions{code, correlationId}}}.
  */
 final class Problems {

@@ -17,7 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * The keys of shared/CONTRACT.md §10.3 plus one {@code demo-<alg>} key per remaining catalog entry,
+ * The fixed-kid keys plus one {@code demo-<alg>} key per remaining catalog entry,
  * generated in parallel at start, and {@code GET /api/v3/key-management/keys[/{kid}]}.
  */
 final class Provisioning {

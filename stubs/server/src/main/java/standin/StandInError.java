@@ -2,7 +2,7 @@
 package standin;
 
 /**
- * A request the stand-in refuses: HTTP status, the problem code of shared/CONTRACT.md §3.3
+ * A request the stand-in refuses: HTTP status, the problem code
  * (e.g. "KEY_NOT_FOUND", "DECRYPTION_FAILED") and a detail text that never echoes secret input.
  */
 final class StandInError extends RuntimeException {

@@ -11,7 +11,7 @@ import javax.crypto.SecretKey;
 /**
  * A key the stand-in provisions at start under a fixed kid, with real key material.
  *
- * <p>{@code kty}/{@code alg} are the catalog spellings of shared/CONTRACT.md §10 (e.g. "ML-KEM",
+ * <p>{@code kty}/{@code alg} are the catalog spellings (e.g. "ML-KEM",
  * "ML-KEM-768"; "RSA", "RSA-3072"; "oct", "AES-GCM-256"; "COMPOSITE", "X25519+ML-KEM-768").
  * {@code keyPair} is the asymmetric key (for COMPOSITE: the classical X25519 / Ed25519 part),
  * {@code pqKeyPair} the ML-KEM-768 / ML-DSA-65 part of a COMPOSITE key (null otherwise),

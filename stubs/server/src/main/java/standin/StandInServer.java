@@ -60,7 +60,7 @@ import org.eclipse.jetty.util.thread.QueuedThreadPool;
 /**
  * The stand-in crypto server: one TLS port on 127.0.0.1 offering h2 and http/1.1 (ALPN), a
  * self-signed EC P-256 certificate made at start, one client (random UUID id and secret) and the
- * keys of shared/CONTRACT.md §10.3, generated at start.
+ * fixed-kid keys, generated at start.
  *
  * <p>Usage: {@code java -cp ... standin.StandInServer [port] [maxPlaintextBytes]} (port 0 or absent
  * = a free port; limit default 4000000).
@@ -104,7 +104,7 @@ public final class StandInServer {
         jetty.start();
     }
 
-    /** The routing table; later groups (streams, interoperability, PKCS#7, PQC handshake) go here. */
+    /** The token, catalog, key and compact routes; the constructor adds the stream, PKCS#7 and handshake ones. */
     private static List<Route> routes(Tokens tokens, Catalog catalog, Provisioning keys,
                                       CompactEndpoints compact, long maxPlaintextBytes) {
         List<Route> r = new ArrayList<>();
@@ -122,8 +122,6 @@ public final class StandInServer {
         r.add(Route.body("POST", "/api/v3/crypto/resign", true, compact::resign));
         r.add(Route.body("POST", "/api/v3/crypto/sign-encrypt", true, compact::signEncrypt));
         r.add(Route.body("POST", "/api/v3/crypto/decrypt-verify", true, compact::decryptVerify));
-        // Later: /api/v3/crypto/stream/*, /api/v3/interoperability/* (Route.stream, duplex),
-        // /api/v3/migration/pkcs7/*, /api/v3/pqc-handshake/initialize (unauthenticated).
         return r;
     }
 

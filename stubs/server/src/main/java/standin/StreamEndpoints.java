@@ -40,8 +40,8 @@ import org.eclipse.jetty.util.Fields;
 
 /**
  * {@code POST /api/v3/crypto/stream/{encrypt, decrypt, sign, verify, sign-encrypt, decrypt-verify, reencrypt,
- * resign}} and {@code POST /api/v3/interoperability/{encrypt, verify}} (shared/CONTRACT.md §4.3, §4.4, §5, §6,
- * §8, §9, §13). The multipart upload is read part by part and the {@code file} part streamed; plain responses
+ * resign}} and {@code POST /api/v3/interoperability/{encrypt, verify}}. The multipart upload is read part
+ * by part and the {@code file} part streamed; plain responses
  * carry a JWET or a detached JWS, verdict-framed ones the payload and then a JSON verdict. Refusals found
  * before the response starts are problems (4xx); integrity failures found while streaming are 200 with an
  * INVALID verdict. On success the request is read to its end before the response is finished.
@@ -130,7 +130,7 @@ final class StreamEndpoints {
         m.finish();
         JsonArray results = new JsonArray();
         results.add(result(r.kid(), r.algorithm(), r.verified()));
-        replyJson(rs, cb, verifyResponse(r.verified(), results));
+        replyJson(rs, cb, CompactEndpoints.verifyResponse(r.verified(), results));
     }
 
     /**
@@ -148,7 +148,7 @@ final class StreamEndpoints {
         JsonObject prot = new JsonObject();
         prot.addProperty("alg", Jose.jwsAlg(signer));
         prot.addProperty("kid", signer.kid);
-        addValidity(prot, days);
+        Jose.addValidity(prot, days);
         String protB64 = Jose.protectedB64(prot);
         Jose.Recipient r = Jose.newRecipient(enc, "JOSE", false);
         InputStream file = m.file();
@@ -306,7 +306,7 @@ final class StreamEndpoints {
         JsonArray crit = new JsonArray();
         crit.add("b64");
         prot.add("crit", crit);
-        addValidity(prot, days);
+        Jose.addValidity(prot, days);
         String protB64 = Jose.protectedB64(prot);
         InputStream file = m.file();
         Jose.SigResult[] was = new Jose.SigResult[1];
@@ -407,7 +407,7 @@ final class StreamEndpoints {
         m.finish();
         JsonArray results = new JsonArray();
         results.add(result(null, a.jws, ok));
-        replyJson(rs, cb, verifyResponse(ok, results));
+        replyJson(rs, cb, CompactEndpoints.verifyResponse(ok, results));
     }
 
     // ---------------------------------------------------------------- public-key file
@@ -540,22 +540,6 @@ final class StreamEndpoints {
         }
         o.addProperty("verified", verified);
         return o;
-    }
-
-    private static JsonObject verifyResponse(boolean valid, JsonArray results) {
-        JsonObject o = new JsonObject();
-        o.addProperty("valid", valid);
-        o.add("signatureResults", results);
-        o.add("warnings", new JsonArray());
-        return o;
-    }
-
-    private static void addValidity(JsonObject prot, Long days) {
-        if (days != null) {
-            long iat = Instant.now().getEpochSecond();
-            prot.addProperty("iat", iat);
-            prot.addProperty("exp", iat + days * 86400L);
-        }
     }
 
     /** The catalog alg of interoperability metadata; kty must be the catalog's (case-insensitive). */

@@ -40,8 +40,8 @@ import org.eclipse.jetty.http.HttpFields;
 import org.eclipse.jetty.http.HttpHeader;
 
 /**
- * One client per start (random UUID id, random secret) and {@code POST /api/v3/auth/token}
- * (shared/CONTRACT.md §4.1, errors §3.2). Access tokens are HS256 JWTs {sub, iat, exp, jti} under
+ * One client per start (random UUID id, random secret) and {@code POST /api/v3/auth/token}.
+ * Access tokens are HS256 JWTs {sub, iat, exp, jti} under
  * a per-instance key, so only tokens minted by this instance pass {@link #requireBearer}.
  *
  * <p>Besides its secret the client has two other credentials, made at start and written to an

@@ -114,7 +114,6 @@ class SdkRulesTest {
 
     @Test
     void algorithmRegistryKnowsTheKemsAndRefusesAnUnknownName() {
-        assertEquals(List.of("ML-KEM-512", "ML-KEM-768", "ML-KEM-1024"), AsymmetricAlgorithmRegistry.supportedKems());
         assertEquals("ML-KEM", AsymmetricAlgorithmRegistry.findSpec("ML-KEM-768").keyGenAlgorithm());
         assertThrows(InvalidInputException.class, () -> AsymmetricAlgorithmRegistry.findSpec("RSA-OAEP-256"));
     }

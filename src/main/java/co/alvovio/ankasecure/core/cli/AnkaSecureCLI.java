@@ -161,6 +161,7 @@ public final class AnkaSecureCLI implements Runnable {
         // The renderer throws for any subcommand whose package has no group, so a new command
         // package must be added to GROUP_BY_PACKAGE.
         cmd.getHelpSectionMap().put("commandList", new GroupedCommandListRenderer());
+        cmd.getHelpSectionMap().remove("commandListHeading");
         // The handler is installed last so that main and the tests share one configuration.
         return ParseErrorReporting.install(cmd);
     }

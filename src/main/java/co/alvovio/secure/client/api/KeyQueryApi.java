@@ -182,26 +182,6 @@ public class KeyQueryApi {
     }
 
     /**
-     * Lists the keys visible to the caller, one page at a time (asynchronously).
-     * @param origin origin filter, GENERATED or IMPORTED (optional)
-     * @param restricted restricted filter (optional)
-     * @param kty key type filter (optional)
-     * @param status status filter, lower case (optional)
-     * @param page zero-based page number (optional)
-     * @param size page size (optional)
-     * @param _callback The callback to be executed when the API call finishes
-     * @return The request call
-     * @throws ApiException If fail to process the API call, e.g. serializing the request body object
-     */
-    public Call listAllKeysAsync(@jakarta.annotation.Nullable String origin, @jakarta.annotation.Nullable Boolean restricted, @jakarta.annotation.Nullable String kty, @jakarta.annotation.Nullable String status, @jakarta.annotation.Nullable Integer page, @jakarta.annotation.Nullable Integer size, final ApiCallback<KeyPageResponse> _callback) throws ApiException {
-
-        okhttp3.Call localVarCall = listAllKeysValidateBeforeCall(origin, restricted, kty, status, page, size, _callback);
-        Type localVarReturnType = new TypeToken<KeyPageResponse>(){}.getType();
-        localVarApiClient.executeAsync(localVarCall, localVarReturnType, _callback);
-        return localVarCall;
-    }
-
-    /**
      * Build call for getKeyMetadata
      * @param kid key identifier (required)
      * @param _callback Callback for upload/download progress
@@ -286,20 +266,5 @@ public class KeyQueryApi {
         okhttp3.Call localVarCall = getKeyMetadataValidateBeforeCall(kid, null);
         Type localVarReturnType = new TypeToken<KeySummaryResponse>(){}.getType();
         return localVarApiClient.execute(localVarCall, localVarReturnType);
-    }
-
-    /**
-     * Fetches the metadata of one key (asynchronously).
-     * @param kid key identifier (required)
-     * @param _callback The callback to be executed when the API call finishes
-     * @return The request call
-     * @throws ApiException If fail to process the API call, e.g. serializing the request body object
-     */
-    public Call getKeyMetadataAsync(@jakarta.annotation.Nonnull String kid, final ApiCallback<KeySummaryResponse> _callback) throws ApiException {
-
-        okhttp3.Call localVarCall = getKeyMetadataValidateBeforeCall(kid, _callback);
-        Type localVarReturnType = new TypeToken<KeySummaryResponse>(){}.getType();
-        localVarApiClient.executeAsync(localVarCall, localVarReturnType, _callback);
-        return localVarCall;
     }
 }

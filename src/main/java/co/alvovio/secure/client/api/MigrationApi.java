@@ -152,21 +152,6 @@ public class MigrationApi {
     }
 
     /**
-     * Analyzes a PKCS#7 structure (asynchronously).
-     * @param pkcs7AnalysisRequest request body (required)
-     * @param _callback The callback to be executed when the API call finishes
-     * @return The request call
-     * @throws ApiException If fail to process the API call, e.g. serializing the request body object
-     */
-    public Call analyzePkcs7Async(@jakarta.annotation.Nonnull Pkcs7AnalysisRequest pkcs7AnalysisRequest, final ApiCallback<Pkcs7AnalysisResponse> _callback) throws ApiException {
-
-        okhttp3.Call localVarCall = analyzePkcs7ValidateBeforeCall(pkcs7AnalysisRequest, _callback);
-        Type localVarReturnType = new TypeToken<Pkcs7AnalysisResponse>(){}.getType();
-        localVarApiClient.executeAsync(localVarCall, localVarReturnType, _callback);
-        return localVarCall;
-    }
-
-    /**
      * Build call for convertPkcs7ToJose
      * @param pkcs7ConversionRequest request body (required)
      * @param _callback Callback for upload/download progress
@@ -251,21 +236,6 @@ public class MigrationApi {
         okhttp3.Call localVarCall = convertPkcs7ToJoseValidateBeforeCall(pkcs7ConversionRequest, null);
         Type localVarReturnType = new TypeToken<Pkcs7ConversionResponse>(){}.getType();
         return localVarApiClient.execute(localVarCall, localVarReturnType);
-    }
-
-    /**
-     * Converts a PKCS#7 structure to JOSE (asynchronously).
-     * @param pkcs7ConversionRequest request body (required)
-     * @param _callback The callback to be executed when the API call finishes
-     * @return The request call
-     * @throws ApiException If fail to process the API call, e.g. serializing the request body object
-     */
-    public Call convertPkcs7ToJoseAsync(@jakarta.annotation.Nonnull Pkcs7ConversionRequest pkcs7ConversionRequest, final ApiCallback<Pkcs7ConversionResponse> _callback) throws ApiException {
-
-        okhttp3.Call localVarCall = convertPkcs7ToJoseValidateBeforeCall(pkcs7ConversionRequest, _callback);
-        Type localVarReturnType = new TypeToken<Pkcs7ConversionResponse>(){}.getType();
-        localVarApiClient.executeAsync(localVarCall, localVarReturnType, _callback);
-        return localVarCall;
     }
 
     /**

@@ -161,21 +161,6 @@ public class SecureApi {
     }
 
     /**
-     * Encrypts data with a key and returns a JWE (asynchronously).
-     * @param encryptRequest request body (required)
-     * @param _callback The callback to be executed when the API call finishes
-     * @return The request call
-     * @throws ApiException If fail to process the API call, e.g. serializing the request body object
-     */
-    public Call encryptDataAsync(@jakarta.annotation.Nonnull EncryptRequest encryptRequest, final ApiCallback<EncryptJweResponse> _callback) throws ApiException {
-
-        okhttp3.Call localVarCall = encryptDataValidateBeforeCall(encryptRequest, _callback);
-        Type localVarReturnType = new TypeToken<EncryptJweResponse>(){}.getType();
-        localVarApiClient.executeAsync(localVarCall, localVarReturnType, _callback);
-        return localVarCall;
-    }
-
-    /**
      * Build call for decryptData
      * @param decryptJweRequest request body (required)
      * @param _callback Callback for upload/download progress
@@ -260,21 +245,6 @@ public class SecureApi {
         okhttp3.Call localVarCall = decryptDataValidateBeforeCall(decryptJweRequest, null);
         Type localVarReturnType = new TypeToken<DecryptResponse>(){}.getType();
         return localVarApiClient.execute(localVarCall, localVarReturnType);
-    }
-
-    /**
-     * Decrypts a JWE (asynchronously).
-     * @param decryptJweRequest request body (required)
-     * @param _callback The callback to be executed when the API call finishes
-     * @return The request call
-     * @throws ApiException If fail to process the API call, e.g. serializing the request body object
-     */
-    public Call decryptDataAsync(@jakarta.annotation.Nonnull DecryptJweRequest decryptJweRequest, final ApiCallback<DecryptResponse> _callback) throws ApiException {
-
-        okhttp3.Call localVarCall = decryptDataValidateBeforeCall(decryptJweRequest, _callback);
-        Type localVarReturnType = new TypeToken<DecryptResponse>(){}.getType();
-        localVarApiClient.executeAsync(localVarCall, localVarReturnType, _callback);
-        return localVarCall;
     }
 
     /**
@@ -365,21 +335,6 @@ public class SecureApi {
     }
 
     /**
-     * Signs data and returns a JWS (asynchronously).
-     * @param signRequest request body (required)
-     * @param _callback The callback to be executed when the API call finishes
-     * @return The request call
-     * @throws ApiException If fail to process the API call, e.g. serializing the request body object
-     */
-    public Call signDataAsync(@jakarta.annotation.Nonnull SignRequest signRequest, final ApiCallback<SignJwsResponse> _callback) throws ApiException {
-
-        okhttp3.Call localVarCall = signDataValidateBeforeCall(signRequest, _callback);
-        Type localVarReturnType = new TypeToken<SignJwsResponse>(){}.getType();
-        localVarApiClient.executeAsync(localVarCall, localVarReturnType, _callback);
-        return localVarCall;
-    }
-
-    /**
      * Build call for verifySignature
      * @param verifyJwsRequest request body (required)
      * @param _callback Callback for upload/download progress
@@ -464,21 +419,6 @@ public class SecureApi {
         okhttp3.Call localVarCall = verifySignatureValidateBeforeCall(verifyJwsRequest, null);
         Type localVarReturnType = new TypeToken<VerifySignatureResponse>(){}.getType();
         return localVarApiClient.execute(localVarCall, localVarReturnType);
-    }
-
-    /**
-     * Verifies a JWS (asynchronously).
-     * @param verifyJwsRequest request body (required)
-     * @param _callback The callback to be executed when the API call finishes
-     * @return The request call
-     * @throws ApiException If fail to process the API call, e.g. serializing the request body object
-     */
-    public Call verifySignatureAsync(@jakarta.annotation.Nonnull VerifyJwsRequest verifyJwsRequest, final ApiCallback<VerifySignatureResponse> _callback) throws ApiException {
-
-        okhttp3.Call localVarCall = verifySignatureValidateBeforeCall(verifyJwsRequest, _callback);
-        Type localVarReturnType = new TypeToken<VerifySignatureResponse>(){}.getType();
-        localVarApiClient.executeAsync(localVarCall, localVarReturnType, _callback);
-        return localVarCall;
     }
 
     /**
@@ -569,21 +509,6 @@ public class SecureApi {
     }
 
     /**
-     * Re-encrypts a JWE for another key (asynchronously).
-     * @param reencryptJweRequest request body (required)
-     * @param _callback The callback to be executed when the API call finishes
-     * @return The request call
-     * @throws ApiException If fail to process the API call, e.g. serializing the request body object
-     */
-    public Call reencryptDataAsync(@jakarta.annotation.Nonnull ReencryptJweRequest reencryptJweRequest, final ApiCallback<ReencryptJweResponse> _callback) throws ApiException {
-
-        okhttp3.Call localVarCall = reencryptDataValidateBeforeCall(reencryptJweRequest, _callback);
-        Type localVarReturnType = new TypeToken<ReencryptJweResponse>(){}.getType();
-        localVarApiClient.executeAsync(localVarCall, localVarReturnType, _callback);
-        return localVarCall;
-    }
-
-    /**
      * Build call for resignData
      * @param resignJwsRequest request body (required)
      * @param _callback Callback for upload/download progress
@@ -668,21 +593,6 @@ public class SecureApi {
         okhttp3.Call localVarCall = resignDataValidateBeforeCall(resignJwsRequest, null);
         Type localVarReturnType = new TypeToken<ResignJwsResponse>(){}.getType();
         return localVarApiClient.execute(localVarCall, localVarReturnType);
-    }
-
-    /**
-     * Re-signs a JWS with another key (asynchronously).
-     * @param resignJwsRequest request body (required)
-     * @param _callback The callback to be executed when the API call finishes
-     * @return The request call
-     * @throws ApiException If fail to process the API call, e.g. serializing the request body object
-     */
-    public Call resignDataAsync(@jakarta.annotation.Nonnull ResignJwsRequest resignJwsRequest, final ApiCallback<ResignJwsResponse> _callback) throws ApiException {
-
-        okhttp3.Call localVarCall = resignDataValidateBeforeCall(resignJwsRequest, _callback);
-        Type localVarReturnType = new TypeToken<ResignJwsResponse>(){}.getType();
-        localVarApiClient.executeAsync(localVarCall, localVarReturnType, _callback);
-        return localVarCall;
     }
 
     /**
@@ -773,21 +683,6 @@ public class SecureApi {
     }
 
     /**
-     * Signs data, then encrypts the JWS (asynchronously).
-     * @param signEncryptRequest request body (required)
-     * @param _callback The callback to be executed when the API call finishes
-     * @return The request call
-     * @throws ApiException If fail to process the API call, e.g. serializing the request body object
-     */
-    public Call signThenEncryptAsync(@jakarta.annotation.Nonnull SignEncryptRequest signEncryptRequest, final ApiCallback<SignEncryptResponse> _callback) throws ApiException {
-
-        okhttp3.Call localVarCall = signThenEncryptValidateBeforeCall(signEncryptRequest, _callback);
-        Type localVarReturnType = new TypeToken<SignEncryptResponse>(){}.getType();
-        localVarApiClient.executeAsync(localVarCall, localVarReturnType, _callback);
-        return localVarCall;
-    }
-
-    /**
      * Build call for decryptThenVerify
      * @param decryptVerifyRequest request body (required)
      * @param _callback Callback for upload/download progress
@@ -872,20 +767,5 @@ public class SecureApi {
         okhttp3.Call localVarCall = decryptThenVerifyValidateBeforeCall(decryptVerifyRequest, null);
         Type localVarReturnType = new TypeToken<DecryptVerifyResponse>(){}.getType();
         return localVarApiClient.execute(localVarCall, localVarReturnType);
-    }
-
-    /**
-     * Decrypts a JWE, then verifies the inner JWS (asynchronously).
-     * @param decryptVerifyRequest request body (required)
-     * @param _callback The callback to be executed when the API call finishes
-     * @return The request call
-     * @throws ApiException If fail to process the API call, e.g. serializing the request body object
-     */
-    public Call decryptThenVerifyAsync(@jakarta.annotation.Nonnull DecryptVerifyRequest decryptVerifyRequest, final ApiCallback<DecryptVerifyResponse> _callback) throws ApiException {
-
-        okhttp3.Call localVarCall = decryptThenVerifyValidateBeforeCall(decryptVerifyRequest, _callback);
-        Type localVarReturnType = new TypeToken<DecryptVerifyResponse>(){}.getType();
-        localVarApiClient.executeAsync(localVarCall, localVarReturnType, _callback);
-        return localVarCall;
     }
 }

@@ -269,36 +269,4 @@ public class TokenManagementApi {
         Type localVarReturnType = new TypeToken<TokenResponse>(){}.getType();
         return localVarApiClient.execute(localVarCall, localVarReturnType);
     }
-
-    /**
-     * Requests an access token from the token endpoint (asynchronously).
-     * @param grantType form field {@code grant_type} (required)
-     * @param scope form field {@code scope} (optional)
-     * @param audience form field {@code audience} (optional)
-     * @param clientId form field {@code client_id} (optional)
-     * @param clientSecret form field {@code client_secret} (optional)
-     * @param clientAssertionType form field {@code client_assertion_type} (optional)
-     * @param clientAssertion form field {@code client_assertion} (optional)
-     * @param refreshToken form field {@code refresh_token} (optional)
-     * @param code form field {@code code} (optional)
-     * @param redirectUri form field {@code redirect_uri} (optional)
-     * @param codeVerifier form field {@code code_verifier} (optional)
-     * @param deviceCode form field {@code device_code} (optional)
-     * @param subjectToken form field {@code subject_token} (optional)
-     * @param subjectTokenType form field {@code subject_token_type} (optional)
-     * @param actorToken form field {@code actor_token} (optional)
-     * @param actorTokenType form field {@code actor_token_type} (optional)
-     * @param requestedTokenType form field {@code requested_token_type} (optional)
-     * @param resource form field {@code resource} (optional)
-     * @param _callback The callback to be executed when the API call finishes
-     * @return The request call
-     * @throws ApiException If fail to process the API call, e.g. serializing the request body object
-     */
-    public Call createTokenAsync(@jakarta.annotation.Nonnull String grantType, @jakarta.annotation.Nullable String scope, @jakarta.annotation.Nullable String audience, @jakarta.annotation.Nullable String clientId, @jakarta.annotation.Nullable String clientSecret, @jakarta.annotation.Nullable String clientAssertionType, @jakarta.annotation.Nullable String clientAssertion, @jakarta.annotation.Nullable String refreshToken, @jakarta.annotation.Nullable String code, @jakarta.annotation.Nullable String redirectUri, @jakarta.annotation.Nullable String codeVerifier, @jakarta.annotation.Nullable String deviceCode, @jakarta.annotation.Nullable String subjectToken, @jakarta.annotation.Nullable String subjectTokenType, @jakarta.annotation.Nullable String actorToken, @jakarta.annotation.Nullable String actorTokenType, @jakarta.annotation.Nullable String requestedTokenType, @jakarta.annotation.Nullable String resource, final ApiCallback<TokenResponse> _callback) throws ApiException {
-
-        okhttp3.Call localVarCall = createTokenValidateBeforeCall(grantType, scope, audience, clientId, clientSecret, clientAssertionType, clientAssertion, refreshToken, code, redirectUri, codeVerifier, deviceCode, subjectToken, subjectTokenType, actorToken, actorTokenType, requestedTokenType, resource, _callback);
-        Type localVarReturnType = new TypeToken<TokenResponse>(){}.getType();
-        localVarApiClient.executeAsync(localVarCall, localVarReturnType, _callback);
-        return localVarCall;
-    }
 }

@@ -138,17 +138,9 @@ public class ApiClient {
         return this;
     }
 
-    public Integer getServerIndex() {
-        return serverIndex;
-    }
-
     public ApiClient setServerIndex(Integer serverIndex) {
         this.serverIndex = serverIndex;
         return this;
-    }
-
-    public Map<String, String> getServerVariables() {
-        return serverVariables;
     }
 
     public ApiClient setServerVariables(Map<String, String> serverVariables) {
@@ -184,11 +176,6 @@ public class ApiClient {
      */
     public JSON getJSON() {
         return json;
-    }
-
-    public ApiClient setJSON(JSON json) {
-        this.json = json;
-        return this;
     }
 
     public boolean isVerifyingSsl() {
@@ -313,11 +300,6 @@ public class ApiClient {
      */
     public ApiClient addDefaultHeader(String key, String value) {
         defaultHeaderMap.put(key, value);
-        return this;
-    }
-
-    public ApiClient addDefaultCookie(String key, String value) {
-        defaultCookieMap.put(key, value);
         return this;
     }
 
@@ -553,14 +535,14 @@ public class ApiClient {
      * @param returnType The return type used to deserialize HTTP response body
      * @param <T> The return type corresponding to (same with) returnType
      * @param call Call
-     * @return ApiResponse object containing response status, headers and data, which is a Java
+     * @return ApiResponse object containing the data, which is a Java
      *   object deserialized from response body and would be null when returnType is null.
      * @throws ApiException If fail to execute the call
      */
     public <T> ApiResponse<T> execute(Call call, Type returnType) throws ApiException {
         try (Response response = call.execute()) {
             T data = handleResponse(response, returnType);
-            return new ApiResponse<>(response.code(), response.headers().toMultimap(), data);
+            return new ApiResponse<>(data);
         } catch (IOException e) {
             throw new ApiException(e);
         }

@@ -25,8 +25,4 @@ public class Configuration {
         }
         return client;
     }
-
-    public static void setDefaultApiClient(ApiClient apiClient) {
-        defaultApiClient = apiClient;
-    }
 }

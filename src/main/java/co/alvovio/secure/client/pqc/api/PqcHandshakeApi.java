@@ -156,22 +156,6 @@ public class PqcHandshakeApi {
         }
     }
 
-    /**
-     * Starts a PQC transport session (asynchronously).
-     * @param pqcHandshakeRequest request body (required)
-     * @param _callback The callback to be executed when the API call finishes
-     * @return The request call
-     * @throws ApiException If fail to process the API call, e.g. serializing the request body object
-     */
-    public Call initializeHandshakeAsync(@jakarta.annotation.Nonnull PqcHandshakeRequest pqcHandshakeRequest, final ApiCallback<PqcHandshakeResponse> _callback) throws ApiException {
-
-        okhttp3.Call localVarCall = initializeHandshakeValidateBeforeCall(pqcHandshakeRequest, _callback);
-        Type localVarReturnType = new TypeToken<PqcHandshakeResponse>(){}.getType();
-        // Async failures reach _callback as the main invoker's ApiException.
-        localVarApiClient.executeAsync(localVarCall, localVarReturnType, _callback);
-        return localVarCall;
-    }
-
     /** Copies message, cause, status code, headers and body into the pqc exception type. */
     private static ApiException toPqcException(co.alvovio.secure.client.invoker.ApiException e) {
         return new ApiException(e.getMessage(), e.getCause(), e.getCode(), e.getResponseHeaders(), e.getResponseBody());

@@ -1,7 +1,9 @@
 package co.alvovio.ankasecure.core.cli.crypto;
 
+import static co.alvovio.ankasecure.core.cli.init.CliHarness.cliWith;
+import static co.alvovio.ankasecure.core.cli.init.CliHarness.f;
+import static co.alvovio.ankasecure.core.cli.init.CliHarness.ok;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,41 +41,27 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInServer;
 
-/** The compact commands with {@code pqc.transport.enabled=true} (shared/CONTRACT.md §11). */
+/** The compact commands with {@code pqc.transport.enabled=true}. */
 class PqcTransportTest {
 
     @TempDir
     static Path dir;
-    static Path config;
+    static String config;
     static Path input;
 
     @BeforeAll
     static void initWithThePqcTransport() throws Exception {
-        config = CliHarness.init(dir.resolve("config.properties"));
-        Files.writeString(config, "\npqc.transport.enabled=true\n", StandardCharsets.UTF_8,
+        config = CliHarness.init(dir.resolve("config.properties")).toString();
+        Files.writeString(Path.of(config), "\npqc.transport.enabled=true\n", StandardCharsets.UTF_8,
                 java.nio.file.StandardOpenOption.APPEND);
         byte[] data = new byte[50_000];
         new Random(3).nextBytes(data);
         input = Files.write(dir.resolve("input.bin"), data);
     }
 
-    private static Run run(Path cfg, String... args) {
-        return CliHarness.cliWith(cfg.toString(), args);
-    }
-
-    private static Run ok(String... args) {
-        Run r = run(config, args);
-        assertEquals(0, r.exitCode(), r.all());
-        return r;
-    }
-
-    private static String f(String name) {
-        return dir.resolve(name).toString();
-    }
-
-    private static Properties props(Path cfg) throws IOException {
+    private static Properties props(String cfg) throws IOException {
         Properties p = new Properties();
-        try (InputStream in = new FileInputStream(cfg.toFile())) {
+        try (InputStream in = new FileInputStream(cfg)) {
             p.load(in);
         }
         return p;
@@ -81,15 +69,15 @@ class PqcTransportTest {
 
     @Test
     void compactCommandsWorkOverTheTransportAndViewSessionShowsTheKem() throws Exception {
-        ok("encrypt-file", "--kid", "demo-ml-kem-768", "--input-file", input.toString(), "--output-file", f("a.jwe"));
-        ok("decrypt-file", "--input-file", f("a.jwe"), "--output-file", f("a.out"));
-        assertArrayEquals(Files.readAllBytes(input), Files.readAllBytes(Path.of(f("a.out"))));
+        ok(config, "encrypt-file", "--kid", "demo-ml-kem-768", "--input-file", input.toString(), "--output-file", f(dir, "a.jwe"));
+        ok(config, "decrypt-file", "--input-file", f(dir, "a.jwe"), "--output-file", f(dir, "a.out"));
+        assertArrayEquals(Files.readAllBytes(input), Files.readAllBytes(dir.resolve("a.out")));
 
-        ok("sign-file", "--kid", "demo-ml-dsa-65", "--input-file", input.toString(), "--output-signature-file", f("s.jws"));
-        Run verified = ok("verify-signature", "--input-signature-file", f("s.jws"));
+        ok(config, "sign-file", "--kid", "demo-ml-dsa-65", "--input-file", input.toString(), "--output-signature-file", f(dir, "s.jws"));
+        Run verified = ok(config, "verify-signature", "--input-signature-file", f(dir, "s.jws"));
         assertTrue(verified.out().contains("Signature valid: true"), verified.out());
 
-        Run session = ok("view-session");
+        Run session = ok(config, "view-session");
         assertTrue(session.out().contains("PQC Transport: Enabled") && session.out().contains("KEM Algorithm: ML-KEM-768"),
                 session.out());
     }
@@ -111,16 +99,16 @@ class PqcTransportTest {
         int target = CliHarness.server().port();
         HttpServer proxy = plainAnswerProxy(target);
         try {
-            String cfg = Files.readString(config)
+            String cfg = Files.readString(Path.of(config))
                     .replaceAll("(?m)^openapi\\.scheme=.*$", "openapi.scheme=http")
                     .replaceAll("(?m)^openapi\\.port=.*$", "openapi.port=" + proxy.getAddress().getPort());
             Path proxied = Files.writeString(dir.resolve("proxied.properties"), cfg);
-            Run r = run(proxied, "encrypt-file", "--kid", "demo-ml-kem-768", "--input-file", input.toString(),
-                    "--output-file", f("p.jwe"));
+            Run r = cliWith(proxied.toString(), "encrypt-file", "--kid", "demo-ml-kem-768", "--input-file", input.toString(),
+                    "--output-file", f(dir, "p.jwe"));
             assertNotEquals(0, r.exitCode(), r.all());
             assertTrue(r.all().contains("PQC transport is enabled, but the HTTP 200 response declared media type "
                     + "application/json"), r.all());
-            assertTrue(Files.notExists(Path.of(f("p.jwe"))));
+            assertTrue(Files.notExists(dir.resolve("p.jwe")));
         } finally {
             proxy.stop(0);
         }

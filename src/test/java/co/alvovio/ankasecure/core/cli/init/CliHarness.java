@@ -1,5 +1,7 @@
 package co.alvovio.ankasecure.core.cli.init;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import co.alvovio.ankasecure.core.cli.AnkaSecureCLI;
 
 import java.io.ByteArrayInputStream;
@@ -63,6 +65,18 @@ public final class CliHarness {
         withConfig[args.length] = "--config-path";
         withConfig[args.length + 1] = config;
         return cliTyping("", withConfig);
+    }
+
+    /** {@link #cliWith} for a run that must exit 0. */
+    public static Run ok(String config, String... args) {
+        Run run = cliWith(config, args);
+        assertEquals(0, run.exitCode(), run.all());
+        return run;
+    }
+
+    /** The file {@code name} in the folder {@code dir}, as a CLI argument. */
+    public static String f(Path dir, String name) {
+        return dir.resolve(name).toString();
     }
 
     /** {@code init} with the stand-in's client id and secret into {@code config}; the extra args are appended. */

@@ -1,16 +1,13 @@
 package co.alvovio.ankasecure.core.cli.init;
 
+import static co.alvovio.ankasecure.core.cli.init.CliHarness.cliTyping;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import co.alvovio.ankasecure.core.cli.AnkaSecureCLI;
+import co.alvovio.ankasecure.core.cli.init.CliHarness.Run;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -26,41 +23,26 @@ class CliStartInitSessionTest {
     @TempDir
     Path dir;
 
-    private record Run(int exitCode, String out) {}
-
-    /** Runs the CLI as the program wires it, with the given secret typed at the prompt. */
-    private static Run cli(String typedSecret, String... args) {
-        PrintStream original = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        SecretPrompt.input = () -> new ByteArrayInputStream((typedSecret + "\n").getBytes(StandardCharsets.UTF_8));
-        try {
-            System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-            int code = AnkaSecureCLI.commandLine().execute(args);
-            return new Run(code, captured.toString(StandardCharsets.UTF_8));
-        } finally {
-            System.setOut(original);
-        }
-    }
-
     @Test
     void noArgumentsHelpAndVersion() {
-        Run bare = cli("", new String[0]);
+        Run bare = cliTyping("", new String[0]);
         assertEquals(0, bare.exitCode());
         assertTrue(bare.out().contains("GETTING STARTED:") && bare.out().contains("PKCS#7/CMS MIGRATION:"), bare.out());
 
-        Run help = cli("", "--help");
+        Run help = cliTyping("", "--help");
         assertEquals(0, help.exitCode());
         assertTrue(help.out().contains("LARGE FILE OPERATIONS (streaming):") && help.out().contains("encrypt-file-stream"));
+        assertEquals(1, help.out().split("Commands:", -1).length - 1, help.out());
 
-        Run version = cli("", "--version");
+        Run version = cliTyping("", "--version");
         assertEquals(0, version.exitCode());
-        assertFalse(version.out().isBlank());
+        assertTrue(version.out().contains("Built: "), version.out());
     }
 
     @Test
     void initWritesAnOwnerOnlyEncryptedConfigOnceAndViewSessionShowsIt() throws Exception {
         Path config = dir.resolve("config.properties");
-        Run init = cli("the-client-secret", "init", "--url", "https://localhost:8443", "--insecure",
+        Run init = cliTyping("the-client-secret", "init", "--url", "https://localhost:8443", "--insecure",
                 "--client-id", CLIENT_ID, "--client-secret", "--config-path", config.toString());
         assertEquals(0, init.exitCode(), init.out());
 
@@ -73,12 +55,12 @@ class CliStartInitSessionTest {
         assertEquals("true", props.getProperty("openapi.insecureSkipTlsVerify"));
         assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(config)));
 
-        Run again = cli("other", "init", "--url", "https://localhost:9443", "--client-id", CLIENT_ID,
+        Run again = cliTyping("other", "init", "--url", "https://localhost:9443", "--client-id", CLIENT_ID,
                 "--client-secret", "--config-path", config.toString());
         assertNotEquals(0, again.exitCode());
         assertEquals(written, Files.readString(config), "a second init without --force leaves the config alone");
 
-        Run session = cli("", "view-session", "--config-path", config.toString());
+        Run session = cliTyping("", "view-session", "--config-path", config.toString());
         assertEquals(0, session.exitCode());
         assertTrue(session.out().contains("https://localhost:8443") && session.out().contains("Initialized"), session.out());
     }
@@ -86,7 +68,7 @@ class CliStartInitSessionTest {
     @Test
     void initWithoutAUrlIsRefused() {
         Path config = dir.resolve("no-url.properties");
-        Run init = cli("s", "init", "--silent", "--client-id", CLIENT_ID, "--config-path", config.toString());
+        Run init = cliTyping("s", "init", "--silent", "--client-id", CLIENT_ID, "--config-path", config.toString());
         assertNotEquals(0, init.exitCode());
         assertFalse(Files.exists(config));
     }

@@ -1,5 +1,8 @@
 package co.alvovio.ankasecure.core.cli.pkcs7;
 
+import static co.alvovio.ankasecure.core.cli.init.CliHarness.cliWith;
+import static co.alvovio.ankasecure.core.cli.init.CliHarness.f;
+import static co.alvovio.ankasecure.core.cli.init.CliHarness.ok;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -50,20 +53,6 @@ class Pkcs7CommandsTest {
         plaintext = r.getContent(new JceKeyTransEnvelopedRecipient(key));
     }
 
-    private static Run run(String... args) {
-        return CliHarness.cliWith(config, args);
-    }
-
-    private static Run ok(String... args) {
-        Run r = run(args);
-        assertEquals(0, r.exitCode(), r.all());
-        return r;
-    }
-
-    private static String f(String name) {
-        return dir.resolve(name).toString();
-    }
-
     private static void assertEnvelopedDataForOneRsaRecipient(Run run, String jsonFile) throws Exception {
         assertTrue(run.out().contains("Structure: EnvelopedData"), run.out());
         assertTrue(run.out().contains("Recipients: 1") && run.out().contains("Signers: 0"), run.out());
@@ -76,44 +65,44 @@ class Pkcs7CommandsTest {
 
     @Test
     void analyzeAndAnalyzeStreamDescribeTheFixture() throws Exception {
-        Run compact = ok("analyze-pkcs7", "--input-file", FIXTURE.toString(), "--output-file", f("a.json"));
+        Run compact = ok(config, "analyze-pkcs7", "--input-file", FIXTURE.toString(), "--output-file", f(dir, "a.json"));
         assertTrue(compact.out().contains("Supported: true"), compact.out());
-        assertEnvelopedDataForOneRsaRecipient(compact, f("a.json"));
+        assertEnvelopedDataForOneRsaRecipient(compact, f(dir, "a.json"));
 
-        Run stream = ok("analyze-pkcs7-stream", "--input-file", FIXTURE.toString(), "--output-file", f("s.json"));
-        assertEnvelopedDataForOneRsaRecipient(stream, f("s.json"));
+        Run stream = ok(config, "analyze-pkcs7-stream", "--input-file", FIXTURE.toString(), "--output-file", f(dir, "s.json"));
+        assertEnvelopedDataForOneRsaRecipient(stream, f(dir, "s.json"));
     }
 
     @Test
     void convertThenDecryptGivesTheContentBack() throws Exception {
-        Run run = ok("convert-pkcs7", "--decrypt-kid", "pkcs7-recipient", "--input-file", FIXTURE.toString(),
-                "--output-file", f("c.jwe"));
+        Run run = ok(config, "convert-pkcs7", "--decrypt-kid", "pkcs7-recipient", "--input-file", FIXTURE.toString(),
+                "--output-file", f(dir, "c.jwe"));
         assertTrue(run.out().contains("Structure: JWE") && run.out().contains("Recipients: 1"), run.out());
-        ok("decrypt-file", "--input-file", f("c.jwe"), "--output-file", f("c.out"));
-        assertArrayEquals(plaintext, Files.readAllBytes(Path.of(f("c.out"))));
+        ok(config, "decrypt-file", "--input-file", f(dir, "c.jwe"), "--output-file", f(dir, "c.out"));
+        assertArrayEquals(plaintext, Files.readAllBytes(dir.resolve("c.out")));
     }
 
     @Test
     void convertStreamThenDecryptStreamGivesTheContentBack() throws Exception {
-        ok("convert-pkcs7-stream", "--decrypt-kid", "pkcs7-recipient", "--input-file", FIXTURE.toString(),
-                "--output-file", f("cs.jwet"));
-        assertTrue(Files.readString(Path.of(f("cs.jwet")), StandardCharsets.ISO_8859_1).startsWith("--jwet-"));
-        ok("decrypt-file-stream", "--input-file", f("cs.jwet"), "--output-file", f("cs.out"));
-        assertArrayEquals(plaintext, Files.readAllBytes(Path.of(f("cs.out"))));
+        ok(config, "convert-pkcs7-stream", "--decrypt-kid", "pkcs7-recipient", "--input-file", FIXTURE.toString(),
+                "--output-file", f(dir, "cs.jwet"));
+        assertTrue(Files.readString(dir.resolve("cs.jwet"), StandardCharsets.ISO_8859_1).startsWith("--jwet-"));
+        ok(config, "decrypt-file-stream", "--input-file", f(dir, "cs.jwet"), "--output-file", f(dir, "cs.out"));
+        assertArrayEquals(plaintext, Files.readAllBytes(dir.resolve("cs.out")));
     }
 
     @Test
     void aFileThatIsNotPkcs7IsRefused() throws Exception {
         Path notCms = Files.writeString(dir.resolve("not.p7m"), "just some text, not a CMS ContentInfo\n");
-        Run analyze = run("analyze-pkcs7", "--input-file", notCms.toString());
+        Run analyze = cliWith(config, "analyze-pkcs7", "--input-file", notCms.toString());
         assertNotEquals(0, analyze.exitCode(), analyze.all());
         assertTrue(analyze.all().contains("Error in analyze-pkcs7: pkcs7Data is not a DER/BER-encoded PKCS#7/CMS ContentInfo"),
                 analyze.all());
 
-        Run convert = run("convert-pkcs7", "--input-file", notCms.toString(), "--output-file", f("not.jwe"));
+        Run convert = cliWith(config, "convert-pkcs7", "--input-file", notCms.toString(), "--output-file", f(dir, "not.jwe"));
         assertNotEquals(0, convert.exitCode(), convert.all());
         assertTrue(convert.all().contains("Error in convert-pkcs7: pkcs7Data is not a DER/BER-encoded PKCS#7/CMS ContentInfo"),
                 convert.all());
-        assertTrue(Files.notExists(Path.of(f("not.jwe"))));
+        assertTrue(Files.notExists(dir.resolve("not.jwe")));
     }
 }

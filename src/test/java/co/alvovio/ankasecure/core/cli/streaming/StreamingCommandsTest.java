@@ -1,5 +1,8 @@
 package co.alvovio.ankasecure.core.cli.streaming;
 
+import static co.alvovio.ankasecure.core.cli.init.CliHarness.cliWith;
+import static co.alvovio.ankasecure.core.cli.init.CliHarness.f;
+import static co.alvovio.ankasecure.core.cli.init.CliHarness.ok;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -41,20 +44,6 @@ class StreamingCommandsTest {
         changed = Files.write(dir.resolve("changed.bin"), data);
     }
 
-    private static Run run(String... args) {
-        return CliHarness.cliWith(config, args);
-    }
-
-    private static Run ok(String... args) {
-        Run r = run(args);
-        assertEquals(0, r.exitCode(), r.all());
-        return r;
-    }
-
-    private static String f(String name) {
-        return dir.resolve(name).toString();
-    }
-
     private static void assertSameBytes(Path expected, String actual) throws Exception {
         assertArrayEquals(Files.readAllBytes(expected), Files.readAllBytes(Path.of(actual)));
     }
@@ -66,72 +55,72 @@ class StreamingCommandsTest {
 
     @Test
     void encryptStreamThenDecryptStreamAndATamperedFileLeavesNoOutput() throws Exception {
-        ok("encrypt-file-stream", "--kid", "demo-ml-kem-768", "--input-file", input.toString(), "--output-file", f("e.jwet"));
-        assertTrue(Files.readString(Path.of(f("e.jwet")), StandardCharsets.ISO_8859_1).startsWith("--jwet-"));
-        ok("decrypt-file-stream", "--input-file", f("e.jwet"), "--output-file", f("e.out"));
-        assertSameBytes(input, f("e.out"));
+        ok(config, "encrypt-file-stream", "--kid", "demo-ml-kem-768", "--input-file", input.toString(), "--output-file", f(dir, "e.jwet"));
+        assertTrue(Files.readString(dir.resolve("e.jwet"), StandardCharsets.ISO_8859_1).startsWith("--jwet-"));
+        ok(config, "decrypt-file-stream", "--input-file", f(dir, "e.jwet"), "--output-file", f(dir, "e.out"));
+        assertSameBytes(input, f(dir, "e.out"));
 
-        byte[] jwet = Files.readAllBytes(Path.of(f("e.jwet")));
+        byte[] jwet = Files.readAllBytes(dir.resolve("e.jwet"));
         jwet[jwet.length / 2] ^= 1;
-        Files.write(Path.of(f("bad.jwet")), jwet);
-        Run tampered = run("decrypt-file-stream", "--input-file", f("bad.jwet"), "--output-file", f("bad.out"));
+        Files.write(dir.resolve("bad.jwet"), jwet);
+        Run tampered = cliWith(config, "decrypt-file-stream", "--input-file", f(dir, "bad.jwet"), "--output-file", f(dir, "bad.out"));
         assertNotEquals(0, tampered.exitCode(), tampered.all());
-        assertFalse(Files.exists(Path.of(f("bad.out"))) || Files.exists(Path.of(f("bad.out.part"))));
+        assertFalse(Files.exists(dir.resolve("bad.out")) || Files.exists(dir.resolve("bad.out.part")));
     }
 
     @Test
     void anExistingOutputIsRefusedWithoutForceAndReplacedWithIt() throws Exception {
-        Files.writeString(Path.of(f("taken.jwet")), "keep me");
-        Run refused = run("encrypt-file-stream", "--kid", "demo-mlkem512", "--input-file", input.toString(), "--output-file", f("taken.jwet"));
+        Files.writeString(dir.resolve("taken.jwet"), "keep me");
+        Run refused = cliWith(config, "encrypt-file-stream", "--kid", "demo-mlkem512", "--input-file", input.toString(), "--output-file", f(dir, "taken.jwet"));
         assertNotEquals(0, refused.exitCode());
-        assertEquals("keep me", Files.readString(Path.of(f("taken.jwet"))));
+        assertEquals("keep me", Files.readString(dir.resolve("taken.jwet")));
 
-        ok("encrypt-file-stream", "--kid", "demo-mlkem512", "--input-file", input.toString(), "--output-file", f("taken.jwet"), "--force");
-        ok("decrypt-file-stream", "--input-file", f("taken.jwet"), "--output-file", f("taken.out"));
-        assertSameBytes(input, f("taken.out"));
+        ok(config, "encrypt-file-stream", "--kid", "demo-mlkem512", "--input-file", input.toString(), "--output-file", f(dir, "taken.jwet"), "--force");
+        ok(config, "decrypt-file-stream", "--input-file", f(dir, "taken.jwet"), "--output-file", f(dir, "taken.out"));
+        assertSameBytes(input, f(dir, "taken.out"));
     }
 
     @Test
     void signStreamThenVerifyStreamAndAChangedInputIsInvalid() {
-        ok("sign-file-stream", "--kid", "demo-ml-dsa-65", "--input-file", input.toString(), "--output-signature-file", f("s.jws"));
-        assertTrue(valid(ok("verify-signature-stream", "--input-file", input.toString(), "--input-signature-file", f("s.jws"))));
-        assertFalse(valid(ok("verify-signature-stream", "--input-file", changed.toString(), "--input-signature-file", f("s.jws"))));
+        ok(config, "sign-file-stream", "--kid", "demo-ml-dsa-65", "--input-file", input.toString(), "--output-signature-file", f(dir, "s.jws"));
+        assertTrue(valid(ok(config, "verify-signature-stream", "--input-file", input.toString(), "--input-signature-file", f(dir, "s.jws"))));
+        assertFalse(valid(ok(config, "verify-signature-stream", "--input-file", changed.toString(), "--input-signature-file", f(dir, "s.jws"))));
     }
 
     @Test
     void signEncryptStreamThenDecryptVerifyStream() throws Exception {
-        ok("sign-encrypt-file-stream", "--sign-kid", "demo-ml-dsa-44", "--encrypt-kid", "demo-ml-kem-1024",
-                "--input-file", input.toString(), "--output-file", f("se.jwet"));
-        Run opened = ok("decrypt-verify-file-stream", "--input-file", f("se.jwet"), "--output-file", f("se.out"));
+        ok(config, "sign-encrypt-file-stream", "--sign-kid", "demo-ml-dsa-44", "--encrypt-kid", "demo-ml-kem-1024",
+                "--input-file", input.toString(), "--output-file", f(dir, "se.jwet"));
+        Run opened = ok(config, "decrypt-verify-file-stream", "--input-file", f(dir, "se.jwet"), "--output-file", f(dir, "se.out"));
         assertTrue(opened.out().contains("demo-ml-dsa-44"), opened.out());
-        assertSameBytes(input, f("se.out"));
+        assertSameBytes(input, f(dir, "se.out"));
     }
 
     @Test
     void reencryptStreamThenDecryptWithTheNewKey() throws Exception {
-        ok("encrypt-file-stream", "--kid", "cli-reencrypt3-source", "--input-file", input.toString(), "--output-file", f("r.jwet"));
-        ok("reencrypt-file-stream", "--new-kid", "cli-reencrypt3-target", "--input-file", f("r.jwet"), "--output-file", f("r2.jwet"));
-        ok("decrypt-file-stream", "--recipient-kid", "cli-reencrypt3-target", "--input-file", f("r2.jwet"), "--output-file", f("r.out"));
-        assertSameBytes(input, f("r.out"));
+        ok(config, "encrypt-file-stream", "--kid", "cli-reencrypt3-source", "--input-file", input.toString(), "--output-file", f(dir, "r.jwet"));
+        ok(config, "reencrypt-file-stream", "--new-kid", "cli-reencrypt3-target", "--input-file", f(dir, "r.jwet"), "--output-file", f(dir, "r2.jwet"));
+        ok(config, "decrypt-file-stream", "--recipient-kid", "cli-reencrypt3-target", "--input-file", f(dir, "r2.jwet"), "--output-file", f(dir, "r.out"));
+        assertSameBytes(input, f(dir, "r.out"));
     }
 
     @Test
     void resignStreamThenVerifyUnderTheNewKey() {
-        ok("sign-file-stream", "--kid", "cli-resign2-source", "--input-file", input.toString(), "--output-signature-file", f("o.jws"));
-        ok("resign-file-stream", "--new-kid", "cli-resign2-target", "--old-signature-file", f("o.jws"),
-                "--input-file", input.toString(), "--new-signature-file", f("n.jws"));
-        Run verified = ok("verify-signature-stream", "--input-file", input.toString(), "--input-signature-file", f("n.jws"));
+        ok(config, "sign-file-stream", "--kid", "cli-resign2-source", "--input-file", input.toString(), "--output-signature-file", f(dir, "o.jws"));
+        ok(config, "resign-file-stream", "--new-kid", "cli-resign2-target", "--old-signature-file", f(dir, "o.jws"),
+                "--input-file", input.toString(), "--new-signature-file", f(dir, "n.jws"));
+        Run verified = ok(config, "verify-signature-stream", "--input-file", input.toString(), "--input-signature-file", f(dir, "n.jws"));
         assertTrue(valid(verified) && verified.out().contains("cli-resign2-target"), verified.out());
     }
 
     @Test
     void encryptWithTheStandInsPublicKeyFileThenDecryptWithItsKid() throws Exception {
-        ok("encrypt-file-publickey-stream", "--kty", "ML-KEM", "--alg", "ML-KEM-768",
+        ok(config, "encrypt-file-publickey-stream", "--kty", "ML-KEM", "--alg", "ML-KEM-768",
                 "--public-key", CliHarness.server().publicKeyFile().toString(),
-                "--input-file", input.toString(), "--output-file", f("p.jwet"));
-        ok("decrypt-file-stream", "--recipient-kid", CliHarness.server().publicKeyKid(), "--input-file", f("p.jwet"),
-                "--output-file", f("p.out"));
-        assertSameBytes(input, f("p.out"));
+                "--input-file", input.toString(), "--output-file", f(dir, "p.jwet"));
+        ok(config, "decrypt-file-stream", "--recipient-kid", CliHarness.server().publicKeyKid(), "--input-file", f(dir, "p.jwet"),
+                "--output-file", f(dir, "p.out"));
+        assertSameBytes(input, f(dir, "p.out"));
     }
 
     @Test
@@ -142,15 +131,15 @@ class StreamingCommandsTest {
         Signature s = Signature.getInstance("SHA256withECDSA");
         s.initSign(kp.getPrivate());
         s.update(Files.readAllBytes(input));
-        Files.write(Path.of(f("raw.sig")), s.sign());
-        Files.writeString(Path.of(f("ec.json")),
+        Files.write(dir.resolve("raw.sig"), s.sign());
+        Files.writeString(dir.resolve("ec.json"),
                 "{\"publicKey\":\"" + Base64.getEncoder().encodeToString(kp.getPublic().getEncoded()) + "\"}");
 
-        String[] args = {"verify-signature-publickey-stream", "--kty", "EC", "--alg", "EC-256", "--public-key", f("ec.json"),
-                "--input-signature-file", f("raw.sig"), "--input-file", input.toString()};
-        assertTrue(valid(ok(args)));
+        String[] args = {"verify-signature-publickey-stream", "--kty", "EC", "--alg", "EC-256", "--public-key", f(dir, "ec.json"),
+                "--input-signature-file", f(dir, "raw.sig"), "--input-file", input.toString()};
+        assertTrue(valid(ok(config, args)));
         args[args.length - 1] = changed.toString();
-        assertFalse(valid(ok(args)));
+        assertFalse(valid(ok(config, args)));
     }
 
     @Test
@@ -159,14 +148,14 @@ class StreamingCommandsTest {
         new Random(5).nextBytes(data);
         Path big = Files.write(dir.resolve("big.bin"), data);
 
-        ok("encrypt-file", "--kid", "demo-ml-kem-768", "--input-file", big.toString(), "--output-file", f("big.env"));
-        assertTrue(Files.readString(Path.of(f("big.env")), StandardCharsets.ISO_8859_1).startsWith("--jwet-"));
-        ok("decrypt-file", "--input-file", f("big.env"), "--output-file", f("big.out"));
-        assertSameBytes(big, f("big.out"));
+        ok(config, "encrypt-file", "--kid", "demo-ml-kem-768", "--input-file", big.toString(), "--output-file", f(dir, "big.env"));
+        assertTrue(Files.readString(dir.resolve("big.env"), StandardCharsets.ISO_8859_1).startsWith("--jwet-"));
+        ok(config, "decrypt-file", "--input-file", f(dir, "big.env"), "--output-file", f(dir, "big.out"));
+        assertSameBytes(big, f(dir, "big.out"));
 
-        ok("sign-file", "--kid", "demo-ml-dsa-87", "--input-file", big.toString(), "--output-signature-file", f("big.jws"));
-        assertTrue(Files.readString(Path.of(f("big.jws"))).contains(".."));
-        assertTrue(valid(ok("verify-signature-stream", "--input-file", big.toString(), "--input-signature-file", f("big.jws"))));
+        ok(config, "sign-file", "--kid", "demo-ml-dsa-87", "--input-file", big.toString(), "--output-signature-file", f(dir, "big.jws"));
+        assertTrue(Files.readString(dir.resolve("big.jws")).contains(".."));
+        assertTrue(valid(ok(config, "verify-signature-stream", "--input-file", big.toString(), "--input-signature-file", f(dir, "big.jws"))));
     }
 
     @Test
@@ -174,9 +163,9 @@ class StreamingCommandsTest {
         Path noH2 = dir.resolve("no-h2.properties");
         Files.writeString(noH2, Files.readString(Path.of(config)) + "\nokhttp.http2.enabled=false\n");
         Run refused = CliHarness.cli("encrypt-file-stream", "--kid", "demo-ml-kem-768", "--input-file", input.toString(),
-                "--output-file", f("h1.jwet"), "--config-path", noH2.toString());
+                "--output-file", f(dir, "h1.jwet"), "--config-path", noH2.toString());
         assertNotEquals(0, refused.exitCode());
         assertTrue(refused.all().contains("Streaming requires HTTP/2"), refused.all());
-        assertFalse(Files.exists(Path.of(f("h1.jwet"))));
+        assertFalse(Files.exists(dir.resolve("h1.jwet")));
     }
 }

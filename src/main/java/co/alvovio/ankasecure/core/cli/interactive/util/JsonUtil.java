@@ -11,7 +11,6 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.time.LocalDate;
-import java.time.OffsetDateTime;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -30,8 +29,8 @@ public final class JsonUtil {
 
     /**
      * A Gson that pretty-prints, leaves {@code <}, {@code >}, {@code =} and {@code &} unescaped,
-     * omits null members, and writes {@link OffsetDateTime}, {@link ZonedDateTime} and
-     * {@link LocalDate} as ISO-8601 strings (read back the same way).
+     * omits null members, and writes {@link ZonedDateTime} and {@link LocalDate} as ISO-8601
+     * strings (read back the same way).
      *
      * @return a new Gson
      */
@@ -39,8 +38,6 @@ public final class JsonUtil {
         return new GsonBuilder()
                 .setPrettyPrinting()
                 .disableHtmlEscaping()
-                .registerTypeAdapter(OffsetDateTime.class,
-                        new IsoAdapter<>(DateTimeFormatter.ISO_OFFSET_DATE_TIME, OffsetDateTime::from).nullSafe())
                 .registerTypeAdapter(ZonedDateTime.class,
                         new IsoAdapter<>(DateTimeFormatter.ISO_ZONED_DATE_TIME, ZonedDateTime::from).nullSafe())
                 .registerTypeAdapter(LocalDate.class,
