@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -65,7 +64,6 @@ public class ApiClient {
     private Map<String, String> serverVariables = null;
 
     private final Map<String, String> defaultHeaderMap = new HashMap<>();
-    private final Map<String, String> defaultCookieMap = new HashMap<>();
     private final Map<String, Authentication> authentications;
 
     private boolean verifyingSsl = true;
@@ -749,15 +747,13 @@ public class ApiClient {
     }
 
     /**
-     * Set cookie parameters to the request builder, including default cookies.
+     * Set cookie parameters to the request builder,.
      *
      * @param cookieParams Cookie parameters in the form of Map
      * @param reqBuilder Request.Builder
      */
     public void processCookieParams(Map<String, String> cookieParams, Request.Builder reqBuilder) {
-        Map<String, String> cookies = new LinkedHashMap<>(defaultCookieMap);
-        cookies.putAll(cookieParams);
-        for (Entry<String, String> cookie : cookies.entrySet()) {
+        for (Entry<String, String> cookie : cookieParams.entrySet()) {
             reqBuilder.addHeader("Cookie", String.format("%s=%s", cookie.getKey(), cookie.getValue()));
         }
     }
