@@ -1105,7 +1105,7 @@ public class InputReader {
                             // midnight, unlike the YYYY-MM-DD branch.
                             return java.time.ZonedDateTime.now().plusDays(days);
                         }
-                    } catch (NumberFormatException ex) {
+                    } catch (NumberFormatException | IndexOutOfBoundsException ex) {
                         // Fall through to error message
                     }
                 }
