@@ -8,6 +8,7 @@ import co.alvovio.ankasecure.sdk.model.DecryptVerifyResult;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ResourceBundle;
 
@@ -98,7 +99,9 @@ public final class DecryptVerifyFileCmd extends BaseCmd {
         		.decryptThenVerifyFileCompact(recipientKid, inPath, outPath);
 
         // Display results
-        System.out.println(MSG.getString("decryptVerifySuccess"));
+        if (result.isSignatureValid()) {
+            System.out.println(MSG.getString("decryptVerifySuccess"));
+        }
         // The section keys name the message-bundle headings for the decrypt metadata and the
         // signers.
         CliIo.printMeta("sectionDecrypt",
@@ -108,10 +111,11 @@ public final class DecryptVerifyFileCmd extends BaseCmd {
         CliIo.printSigners("sectionSigners", result.getSignatureResults());
         CliIo.printFileIO(inPath, outPath);
 
-        // A failed signature still leaves the plaintext written, and the exit code stays 0; only a
-        // warning is printed.
+        // A failed signature removes the written plaintext and ends the command with an error.
         if (!result.isSignatureValid()) {
             System.out.println("\nWARNING: Signature verification FAILED");
+            Files.deleteIfExists(outPath);
+            throw new IOException("Signature verification FAILED");
         } 
     }
 }
