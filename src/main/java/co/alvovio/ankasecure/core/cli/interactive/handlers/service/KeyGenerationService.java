@@ -1084,6 +1084,9 @@ public final class KeyGenerationService {
         if (lifecycle.maxUsageLimit != null) {
             request.maxUsageLimit(lifecycle.maxUsageLimit);
         }
+        if (lifecycle.softUsageLimit != null && lifecycle.softUsageLimit > 0) {
+            request.softUsageLimit(lifecycle.softUsageLimit);
+        }
         // A null validity leaves the key without an expiry.
         if (lifecycle.validityDays != null) {
             // Calculate expiration date from current time + validity days
