@@ -603,12 +603,12 @@ public final class KeyRotationService {
         if (lifecycle == null) return;
 
         // Step 9: Capability reduction check and review
-        boolean capabilityReduction = detectCapabilityReduction(ctx, knowledge, originalKey.metadata(),
+        boolean cancelled = detectCapabilityReduction(ctx, knowledge, originalKey.metadata(),
             modeSelection, components, keyOps);
-        // Here true means the user declined the reduction, not that a reduction exists. Once
-        // acknowledged, the method returns false. For that reason capabilityReduction is always
-        // false from this point on, and rotateKey is never told of an acknowledged reduction.
-        if (capabilityReduction) return; // User cancelled
+        // Here true means the user declined the reduction, not that a reduction exists.
+        if (cancelled) return; // User cancelled
+        // Reaching this point with a reduction means the user acknowledged it.
+        boolean capabilityReduction = hasCapabilityReduction(originalKey, modeSelection, keyOps);
 
         boolean confirmed = reviewRotation(ctx, currentKid, successorKid, originalKey.metadata(),
             modeSelection, components, modeConfig, keyOps, lifecycle, capabilityReduction);
@@ -638,6 +638,14 @@ public final class KeyRotationService {
     }
 
     // ==================== Helper Methods ====================
+
+    private static boolean hasCapabilityReduction(KeyMetadataAdapter originalKey, ModeSelection modeSelection,
+                                                  List<String> keyOps) {
+        boolean modeLoss = modeSelection.changed
+            && COMPOSITE_KEM_COMBINE.equals(originalKey.getCompositeMode())
+            && COMPOSITE_SIGNATURE.equals(modeSelection.mode);
+        return modeLoss || !new HashSet<>(keyOps).containsAll(originalKey.metadata().getKeyOps());
+    }
 
     private static ModeSelection selectMode(SessionContext ctx, KeyMetadata original, Integer choice) {
         String successorMode;
@@ -678,6 +686,9 @@ public final class KeyRotationService {
         if (originalKey.isComposite()) {
             // Source is composite
             if (choice == 1) {
+                if (!mode.equals(originalKey.metadata().getKty())) {
+                    return getRecommendedComponentPair(knowledge, mode);
+                }
                 return inferComponentsFromOriginal(knowledge, originalKey.metadata());
             } else if (choice == 2) {
                 return suggestComponentUpgrades(ctx, knowledge, originalKey.metadata(), mode);
@@ -791,7 +802,7 @@ public final class KeyRotationService {
             Integer opsChoice = ctx.getInputReader().readInt("Enter choice [1-2]: ", 1, 2, 1);
             if (opsChoice == null) return null;
 
-            if (opsChoice == 1) {
+            if (opsChoice == 1 && mode.equals(originalKey.metadata().getKty())) {
                 // Copying keeps the adapter's list out of the request. A null keyOps here would
                 // throw, unlike the null check on the modify path below.
                 return new ArrayList<>(originalKey.keyOps());
