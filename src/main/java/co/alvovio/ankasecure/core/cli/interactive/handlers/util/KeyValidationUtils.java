@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.security.MessageDigest;
+import java.util.Base64;
 
 /**
  * Utility class for common validation and key analysis operations.
@@ -123,23 +125,23 @@ public final class KeyValidationUtils {
      * Calculate a fingerprint for display purposes.
      * 
      * <p>
-     * This is a simplified fingerprint calculation (first 40 chars of public key).
+     * Computes a SHA-256 digest of the decoded public key material.
      * </p>
      * 
      * <p>
-     * <b>Note:</b> In production, this should use proper cryptographic hashing
-     * (SHA-256).
-     * This implementation is for display/identification purposes only.
+     * <b>Note:</b> This implementation is for display/identification purposes only.
      * </p>
      * 
      * @param publicKeyPem Public key PEM
-     * @return Fingerprint string (first 40 characters)
+     * @return Fingerprint string (SHA-256, Base64 without padding)
      */
     public static String calculateFingerprint(String publicKeyPem) {
         try {
-            // Keeps at most the first 40 characters of the PEM text itself, so keys shorter than
-            // 40 come back whole; no hashing happens despite the "SHA256:" prefix.
-            return "SHA256:" + publicKeyPem.substring(0, Math.min(40, publicKeyPem.length()));
+            // Strips the PEM armour lines and whitespace, decodes the Base64 body and hashes the
+            // resulting key bytes with SHA-256.
+            String body = publicKeyPem.replaceAll("-----[^-]+-----", "").replaceAll("\\s", "");
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(Base64.getDecoder().decode(body));
+            return "SHA256:" + Base64.getEncoder().withoutPadding().encodeToString(digest);
         } catch (Exception e) {
             // Catches the NullPointerException from a null PEM, so callers get a display string
             // instead of an exception.
