@@ -134,6 +134,7 @@ public class AuthenticationManager {
             return false;
         }
 
+        Properties previous = (Properties) props.clone();
         try {
             // Writes openapi.host and openapi.port into props. Step 4 prints these values back to
             // the user.
@@ -157,11 +158,18 @@ public class AuthenticationManager {
         println();
 
         String clientId = input.readNonEmptyWithCancel("Client ID (or 'cancel' to return): ");
-        if (clientId == null) return false;
+        if (clientId == null) {
+            restoreProps(previous);
+            return false;
+        }
 
         String clientSecret = input.readPasswordWithCancel("Client Secret (or 'cancel' to return): ");
-        if (clientSecret == null) return false;
+        if (clientSecret == null) {
+            restoreProps(previous);
+            return false;
+        }
         if (clientSecret.isBlank()) {
+            restoreProps(previous);
             printStatus("Client secret is required", StatusIcon.ERROR);
             input.pressEnterToContinue();
             return false;
@@ -178,6 +186,7 @@ public class AuthenticationManager {
         println();
         Boolean confirm = input.confirm("Proceed with login?", true);
         if (confirm == null || !confirm) {
+            restoreProps(previous);
             printStatus("Login cancelled", StatusIcon.WARNING);
             input.pressEnterToContinue();
             return false;
@@ -257,6 +266,11 @@ public class AuthenticationManager {
             return "Invalid credentials. Please check your Client ID and Client Secret.";
         }
         return ServerConfigUtil.formatConnectionError(e);
+    }
+
+    private void restoreProps(Properties saved) {
+        props.clear();
+        props.putAll(saved);
     }
 
     public void setSdk(AuthenticatedSdk sdk) {
