@@ -135,9 +135,10 @@ public final class GetSupportedAlgorithmsCmd extends BaseCmd {
       return;
     }
 
-    // This header line is printed in every format, so with the JSON format stdout is not pure
-    // JSON.
-    System.out.println("Found " + algorithms.size() + " matching algorithm(s):");
+    // This header line is printed in every format except JSON, so JSON output stays pure.
+    if (outputFormat != OutputFormat.JSON) {
+      System.out.println("Found " + algorithms.size() + " matching algorithm(s):");
+    }
 
     switch (outputFormat) {
       case JSON -> printJson(algorithms);

@@ -51,6 +51,8 @@ class CompactCommandsTest {
 
         Run catalog = ok(config, "get-supported-algorithms", "--kty", "ML-DSA");
         assertTrue(catalog.out().contains("ML-DSA-87") && !catalog.out().contains("ML-KEM-768"), catalog.out());
+        assertTrue(JsonParser.parseString(ok(config, "get-supported-algorithms", "--kty", "ML-DSA", "--format", "json").out())
+                .getAsJsonArray().size() > 0);
         assertTrue(ok(config, "get-crypto-limits").out().contains("4000000"));
     }
 
