@@ -129,12 +129,12 @@ public class TenantPolicyService {
         }
 
         // Starts from the first algorithm's standards and intersects each later list; {NIST,ISO}
-        // and {NIST,BSI} leave {NIST}. A null standards list throws here.
-        Set<String> common = new HashSet<>(algorithms.get(0).getStandards());
+        // and {NIST,BSI} leave {NIST}. A null standards list counts as having no standards.
+        Set<String> common = new HashSet<>(Objects.requireNonNullElse(algorithms.get(0).getStandards(), List.of()));
 
         for (int i = 1; i < algorithms.size(); i++) {
             List<String> standards = algorithms.get(i).getStandards();
-            common.retainAll(standards);
+            common.retainAll(standards == null ? List.of() : standards);
         }
 
         return common;
