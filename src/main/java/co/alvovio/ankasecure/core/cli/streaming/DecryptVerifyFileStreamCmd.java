@@ -7,6 +7,8 @@ import co.alvovio.ankasecure.core.cli.util.JwsOutputInspector;
 import co.alvovio.ankasecure.sdk.exception.AnkaSecureSdkException;
 import co.alvovio.ankasecure.sdk.model.DecryptVerifyResult;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ResourceBundle;
 
 import picocli.CommandLine;
@@ -35,7 +37,7 @@ public final class DecryptVerifyFileStreamCmd extends BaseStreamFileCmd {
     }
 
     @Override
-    public void business() throws AnkaSecureSdkException, FileOutputGuard.FileOverwriteException {
+    public void business() throws AnkaSecureSdkException, FileOutputGuard.FileOverwriteException, IOException {
         // The output check runs first so no decryption happens when the destination would be
         // refused.
         validateOutputPath();
@@ -43,7 +45,9 @@ public final class DecryptVerifyFileStreamCmd extends BaseStreamFileCmd {
         // A failed signature does not throw here; the verdict is read from the result at the end.
         DecryptVerifyResult result = outputSdk(force).decryptThenVerifyFileStream(recipientKid, in, out);
 
-        System.out.println(MSG.getString("decryptVerifySuccess"));
+        if (result.isSignatureValid()) {
+            System.out.println(MSG.getString("decryptVerifySuccess"));
+        }
         CliIo.printMeta("sectionDecrypt", result.getDecryptKeyRequested(), result.getDecryptMaterialVersion(),
                 result.getDecryptAlgorithmUsed(), result.getDecryptWarnings());
         // Every signer, and the qualified-timestamp summary whenever the server
@@ -54,10 +58,11 @@ public final class DecryptVerifyFileStreamCmd extends BaseStreamFileCmd {
         if (qtSummary != null) System.out.println(qtSummary);
         CliIo.printFileIO(in, out);
 
-        // The warning is printed last, after the output file has already been written; the command
-        // still returns normally.
+        // A failed signature removes the written plaintext and ends the command with an error.
         if (!result.isSignatureValid()) {
             System.out.println("\nWARNING: Signature verification FAILED");
+            Files.deleteIfExists(out);
+            throw new IOException("Signature verification FAILED");
         }
     }
 }
