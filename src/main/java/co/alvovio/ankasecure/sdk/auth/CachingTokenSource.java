@@ -305,7 +305,12 @@ public abstract class CachingTokenSource implements TokenSource {
         CachedToken current = cached.get();
         // Fast path without the lock; a usable token is bound again on every call.
         if (usable(current)) {
-            return bind(current);
+            final String value = new String(current.token().chars());
+            // The copy is used only if the entry was still cached after it was taken, so it was not yet cleared.
+            if (cached.get() == current) {
+                client.applyBearerToken(value);
+                return value;
+            }
         }
         refreshLock.lock();
         try {
@@ -348,13 +353,18 @@ public abstract class CachingTokenSource implements TokenSource {
     }
 
     private void discardAndUnbind() {
-        final CachedToken discarded = cached.getAndSet(null);
-        if (discarded != null) {
-            discarded.token().clear();
+        refreshLock.lock();
+        try {
+            final CachedToken discarded = cached.getAndSet(null);
+            if (discarded != null) {
+                discarded.token().clear();
+            }
+            // The bearer token is cleared even when nothing was cached, so the client never keeps a
+            // stale token.
+            client.clearBearerToken();
+        } finally {
+            refreshLock.unlock();
         }
-        // The bearer token is cleared even when nothing was cached, so the client never keeps a
-        // stale token.
-        client.clearBearerToken();
     }
 
     private boolean usable(CachedToken candidate) {
