@@ -98,14 +98,15 @@ public class StreamingApiClient extends ApiClient {
                 // Do not retry on connection failure
                 .retryOnConnectionFailure(false);
 
-        // Copy existing interceptors
+        // Copy existing interceptors. The builder lists are cleared first, so each interceptor is
+        // added once and runs once per call.
+        builder.interceptors().clear();
+        builder.networkInterceptors().clear();
         getHttpClient().interceptors().forEach(builder::addInterceptor);
-        // Because the builder came from newBuilder, these copies add each interceptor a second
-        // time, so each one runs twice per call.
         getHttpClient().networkInterceptors().forEach(builder::addNetworkInterceptor);
 
-        // Calling this method again builds on the already modified client, and that rebuild again
-        // duplicates the interceptors.
+        // Calling this method again builds on the already modified client, and that rebuild keeps
+        // a single copy of each interceptor.
         setHttpClient(builder.build());
         this.streamingMode = true;
         return this;
