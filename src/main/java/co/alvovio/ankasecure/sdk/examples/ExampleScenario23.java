@@ -72,7 +72,7 @@ public final class ExampleScenario23 {
         .kid(RSA_KID)
         .kty("RSA")
         .alg("RSA-2048")
-        .keyOps(List.of("encrypt", "decrypt")));
+        .keyOps(List.of("encrypt", "decrypt", "sign", "verify")));
 
     System.out.println("[1] RSA-2048 key generated   -> kid = " + RSA_KID);
 
