@@ -44,6 +44,7 @@ public final class JwetMultipartSplitter {
   private static final byte[] CRLF = {13, 10};
   private static final byte[] LF = {10};
   private static final byte[] CRLFCRLF = {13, 10, 13, 10};
+  private static final byte[] LFLF = {10, 10};
   private static final Gson GSON = new Gson();
 
   /** The multipart splitter is a stateless utility and is never instantiated. */
@@ -194,8 +195,9 @@ public final class JwetMultipartSplitter {
     byte[] boundary = Arrays.copyOfRange(all, 0, eol);
     int pos = eol + eolBytes.length;
 
+    byte[] blank = eolBytes == CRLF ? CRLFCRLF : LFLF;
     // skip part 0 headers
-    pos = indexOf(all, CRLFCRLF, pos) + CRLFCRLF.length;
+    pos = indexOf(all, blank, pos) + blank.length;
     // part 0 body = JSON header
     int part0End = indexOf(all, boundary, pos) - eolBytes.length;   // strip trailing eol
     // Also catches a missing second boundary, since -1 minus the EOL length falls below pos.
@@ -208,7 +210,7 @@ public final class JwetMultipartSplitter {
     pos = part0End + boundary.length + eolBytes.length;
 
     // --- find part 1: skip headers, extract body bytes as envelope
-    pos = indexOf(all, CRLFCRLF, pos) + CRLFCRLF.length;
+    pos = indexOf(all, blank, pos) + blank.length;
     // A missing closing boundary makes the envelope run to the end of the file, less the last EOL
     // length.
     int part1End = indexOf(all, boundary, pos);
@@ -253,8 +255,9 @@ public final class JwetMultipartSplitter {
     byte[] boundary = Arrays.copyOfRange(all, 0, eol);
     int pos = eol + eolBytes.length;
 
+    byte[] blank = eolBytes == CRLF ? CRLFCRLF : LFLF;
     // skip part 0 headers
-    pos = indexOf(all, CRLFCRLF, pos) + CRLFCRLF.length;
+    pos = indexOf(all, blank, pos) + blank.length;
     // part 0 body = JSON header
     int part0End = indexOf(all, boundary, pos) - eolBytes.length;   // strip trailing eol
     if (part0End < pos) {
@@ -269,7 +272,7 @@ public final class JwetMultipartSplitter {
     pos = part0End + boundary.length + eolBytes.length;
 
     // --- find part 1: skip headers, extract body bytes as envelope
-    pos = indexOf(all, CRLFCRLF, pos) + CRLFCRLF.length;
+    pos = indexOf(all, blank, pos) + blank.length;
     int part1End = indexOf(all, boundary, pos);
     if (part1End < 0) {
       part1End = all.length;
