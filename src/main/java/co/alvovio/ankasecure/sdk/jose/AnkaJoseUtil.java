@@ -84,6 +84,11 @@ public final class AnkaJoseUtil {
             }
         }
 
+        if (recipient.containsKey("header")) {
+            throw new IllegalArgumentException(
+                    "Recipient[0] carries 'header', which Compact Serialization cannot represent (RFC 7516 §7.1)");
+        }
+
         Object encryptedKey = recipient.get("encrypted_key");
         // An absent encrypted_key becomes an empty second segment, mirroring buildRecipient; a
         // present but non-string value is rejected.
