@@ -52,10 +52,11 @@ public final class EnvScrubber {
             // On JDK 17 and later, this call throws InaccessibleObjectException unless java.lang
             // is opened to this module; that exception is handled by the catch below.
             theEnv.setAccessible(true);
-            Map<String, String> env = (Map<String, String>) theEnv.get(null);
+            Map<?, ?> env = (Map<?, ?>) theEnv.get(null);
             if (env != null) {
                 // Removing a name that is not in the map does nothing, and true is still returned.
-                env.remove(name);
+                // Keys may be Strings or platform-specific wrappers whose toString() is the name.
+                env.keySet().removeIf(k -> name.equals(String.valueOf(k)));
             }
             // Windows uses a case-insensitive variant; scrub it too if present.
             try {
