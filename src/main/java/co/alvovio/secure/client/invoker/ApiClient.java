@@ -68,6 +68,7 @@ public class ApiClient {
 
     private boolean verifyingSsl = true;
     private InputStream sslCaCert;
+    private Collection<? extends Certificate> sslCaCertificates;
     private KeyManager[] keyManagers;
     private DateFormat dateFormat;
 
@@ -209,6 +210,7 @@ public class ApiClient {
      */
     public ApiClient setSslCaCert(InputStream sslCaCert) {
         this.sslCaCert = sslCaCert;
+        this.sslCaCertificates = null;
         if (sslCaCert != null) {
             applySslSettings();
         }
@@ -865,8 +867,11 @@ public class ApiClient {
                     trustManagerFactory.init((KeyStore) null);
                 } else {
                     char[] password = null; // Any password will work.
-                    CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-                    Collection<? extends Certificate> certificates = certificateFactory.generateCertificates(sslCaCert);
+                    if (sslCaCertificates == null) {
+                        CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+                        sslCaCertificates = certificateFactory.generateCertificates(sslCaCert);
+                    }
+                    Collection<? extends Certificate> certificates = sslCaCertificates;
                     if (certificates.isEmpty()) {
                         throw new IllegalArgumentException("expected non-empty set of trusted certificates");
                     }
