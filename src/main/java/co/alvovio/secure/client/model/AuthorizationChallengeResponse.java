@@ -65,8 +65,8 @@ public class AuthorizationChallengeResponse {
     }
 
     /**
-     * Compares against each declared wire value in declaration order. Any text not listed,
-     * including null, yields null rather than a constant.
+     * Compares against each declared wire value in declaration order. Any text not listed yields
+     * UNKNOWN_DEFAULT_OPEN_API; null yields null.
      */
     public static ErrorEnum fromValue(String value) {
       for (ErrorEnum b : ErrorEnum.values()) {
@@ -74,7 +74,7 @@ public class AuthorizationChallengeResponse {
           return b;
         }
       }
-      return null;
+      return value == null ? null : UNKNOWN_DEFAULT_OPEN_API;
     }
 
     public static class Adapter extends TypeAdapter<ErrorEnum> {
@@ -86,7 +86,7 @@ public class AuthorizationChallengeResponse {
       @Override
       public ErrorEnum read(final JsonReader jsonReader) throws IOException {
         // nextString requires a string or number token. Text that fromValue cannot match comes
-        // back as null, not as UNKNOWN_DEFAULT_OPEN_API.
+        // back as UNKNOWN_DEFAULT_OPEN_API.
         String value = jsonReader.nextString();
         return ErrorEnum.fromValue(value);
       }
@@ -154,7 +154,7 @@ public class AuthorizationChallengeResponse {
 
     /**
      * Matching is exact and case-sensitive; for example "second-factor" matches but
-     * "SECOND_FACTOR" does not. Unmatched text, including null, yields null.
+     * "SECOND_FACTOR" does not. Unmatched text yields UNKNOWN_DEFAULT_OPEN_API; null yields null.
      */
     public static NextEnum fromValue(String value) {
       for (NextEnum b : NextEnum.values()) {
@@ -162,7 +162,7 @@ public class AuthorizationChallengeResponse {
           return b;
         }
       }
-      return null;
+      return value == null ? null : UNKNOWN_DEFAULT_OPEN_API;
     }
 
     public static class Adapter extends TypeAdapter<NextEnum> {
@@ -173,7 +173,8 @@ public class AuthorizationChallengeResponse {
 
       @Override
       public NextEnum read(final JsonReader jsonReader) throws IOException {
-        // Unmatched text reads as null, and the original text survives only through nextAsString.
+        // Unmatched text reads as UNKNOWN_DEFAULT_OPEN_API, and the original text survives only
+        // through nextAsString.
         String value = jsonReader.nextString();
         return NextEnum.fromValue(value);
       }
