@@ -85,9 +85,9 @@ public class HumanSessionResponse {
           return b;
         }
       }
-      // An unmatched string gives null, not the fallback constant. The comparison is exact and
+      // An unmatched string gives the fallback constant. The comparison is exact and
       // case-sensitive, so "oidc" does not match OIDC.
-      return null;
+      return UNKNOWN_DEFAULT_OPEN_API;
     }
 
     public static class Adapter extends TypeAdapter<IdpKindEnum> {
