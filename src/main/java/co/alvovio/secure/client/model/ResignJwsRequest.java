@@ -86,8 +86,8 @@ public class ResignJwsRequest {
     }
 
     /**
-     * Linear scan over every constant. It returns null when no wire string matches, and also for a
-     * null argument, because the comparison is made from the constant's side.
+     * Linear scan over every constant. It returns UNKNOWN_DEFAULT_OPEN_API when no wire string
+     * matches, and null for a null argument.
      */
     public static SerializationEnum fromValue(String value) {
       for (SerializationEnum b : SerializationEnum.values()) {
@@ -95,7 +95,7 @@ public class ResignJwsRequest {
           return b;
         }
       }
-      return null;
+      return value == null ? null : UNKNOWN_DEFAULT_OPEN_API;
     }
 
     public static class Adapter extends TypeAdapter<SerializationEnum> {
