@@ -94,8 +94,8 @@ public class SignEncryptRequest {
     }
 
     /**
-     * Linear scan over every constant. It returns null when nothing matches, and also for a null
-     * argument, because equals is called on the constant's value.
+     * Linear scan over every constant. It returns the unknown marker when nothing matches, and
+     * null for a null argument.
      */
     public static SerializationEnum fromValue(String value) {
       for (SerializationEnum b : SerializationEnum.values()) {
@@ -103,7 +103,7 @@ public class SignEncryptRequest {
           return b;
         }
       }
-      return null;
+      return value == null ? null : UNKNOWN_DEFAULT_OPEN_API;
     }
 
     public static class Adapter extends TypeAdapter<SerializationEnum> {
