@@ -66,7 +66,7 @@ public class SignRequest {
     }
 
     /**
-     * Exact, case-sensitive match on the wire value; returns null when nothing matches.
+     * Exact, case-sensitive match on the wire value; returns UNKNOWN_DEFAULT_OPEN_API when nothing matches.
      */
     public static SerializationEnum fromValue(String value) {
       for (SerializationEnum b : SerializationEnum.values()) {
@@ -74,7 +74,7 @@ public class SignRequest {
           return b;
         }
       }
-      return null;
+      return UNKNOWN_DEFAULT_OPEN_API;
     }
 
     public static class Adapter extends TypeAdapter<SerializationEnum> {
