@@ -134,8 +134,9 @@ public final class ListKeysCmd extends BaseCmd {
         }
 
         // Filters are echoed before the empty check so that "No keys found." is shown together
-        // with the filters that produced it.
-        if (origin != null || restricted != null || kty != null || status != null) {
+        // with the filters that produced it; with the JSON format stdout keeps only the JSON.
+        if (outputFormat != OutputFormat.JSON
+                && (origin != null || restricted != null || kty != null || status != null)) {
             System.out.println("Active Filters:");
             if (origin != null) System.out.println("  Origin: " + origin);
             if (restricted != null) System.out.println("  Restricted: " + restricted);
@@ -151,11 +152,14 @@ public final class ListKeysCmd extends BaseCmd {
 
         // The truncation note appears only on the --limit path, since totalAvailable stays null
         // when all keys were fetched.
-        if (totalAvailable != null && totalAvailable > keys.size()) {
-            System.out.println("Showing first " + keys.size()
-                    + " of " + totalAvailable + " keys (--limit " + limit + ")");
-        } else {
-            System.out.println("Total Keys: " + keys.size());
+        // With the JSON format stdout carries only the JSON array, so no count line is printed.
+        if (outputFormat != OutputFormat.JSON) {
+            if (totalAvailable != null && totalAvailable > keys.size()) {
+                System.out.println("Showing first " + keys.size()
+                        + " of " + totalAvailable + " keys (--limit " + limit + ")");
+            } else {
+                System.out.println("Total Keys: " + keys.size());
+            }
         }
 
         // Each OutputFormat constant needs a case here; an unlisted value prints only the header

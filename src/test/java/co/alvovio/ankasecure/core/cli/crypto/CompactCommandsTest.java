@@ -40,8 +40,8 @@ class CompactCommandsTest {
     void keysCatalogAndLimits() {
         Run table = ok(config, "list-keys", "--kty", "ML-KEM");
         assertTrue(table.out().contains("demo-ml-kem-768") && !table.out().contains("demo-ml-dsa-65"), table.out());
-        assertEquals(3, JsonParser.parseString(ok(config, "list-keys", "--format", "json", "--limit", "3").out()
-                .replaceFirst("(?s)^[^\\[]*", "")).getAsJsonArray().size());
+        assertEquals(3, JsonParser.parseString(ok(config, "list-keys", "--format", "json", "--limit", "3").out())
+                .getAsJsonArray().size());
         assertTrue(ok(config, "list-keys", "--format", "detailed", "--kty", "XMSS").out().contains("demo-xmss"));
 
         assertTrue(ok(config, "get-key-metadata", "--kid", "demo-ec-256").out().contains("EC-256"));
