@@ -96,7 +96,10 @@ public class ApiClientFactory {
                 // Disable automatic retries for streaming to avoid resending big bodies.
                 .retryOnConnectionFailure(false);
         // Carry over all interceptors so they aren't dropped when the
-        // underlying OkHttpClient instance is replaced.
+        // underlying OkHttpClient instance is replaced. newBuilder already holds them, so the
+        // builder lists are cleared first and each interceptor runs once per call.
+        builder.interceptors().clear();
+        builder.networkInterceptors().clear();
         client.getHttpClient().interceptors().forEach(builder::addInterceptor);
         // Network interceptors are copied separately from application interceptors; copying only
         // one list would silently drop the other on replacement.
