@@ -169,7 +169,7 @@ final class FormEncoding {
                     "A form parameter holds characters that are not encodable as UTF-8.");
         }
         // Flipped so reading starts at the first encoded byte and stops at the last one written.
-        return (ByteBuffer) utf8.flip();
+        return utf8.flip();
     }
 
     private static int put(byte[] out, int at, byte b) {

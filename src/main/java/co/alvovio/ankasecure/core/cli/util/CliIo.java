@@ -153,11 +153,9 @@ public final class CliIo {
             trace.toString().lines().skip(1)
                     .forEach(line -> DEV_LOG.debug("{}", InertText.text(line)));
         }
-        // The context values are cast to String, so a non-String value under "kid" or "jobId"
-        // would throw ClassCastException here. Either value may be null, and the message helpers
-        // treat a null kid as "no kid".
-        String kid = (String) ex.getContext().get("kid");
-        String jobId = (String) ex.getContext().get("jobId");
+        // Either value may be null, and the message helpers treat a null kid as "no kid".
+        String kid = ex.getContext().get("kid");
+        String jobId = ex.getContext().get("jobId");
         String responseBody = ex.getResponseBody();
 
         // 0) Conditions the SDK error handler has a dedicated short message for.
