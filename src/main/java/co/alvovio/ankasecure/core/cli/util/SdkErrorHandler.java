@@ -680,7 +680,7 @@ public class SdkErrorHandler {
     // The switch lists every category and has no default, so adding a new category will not
     // compile until it is given a limit here.
     return switch (category) {
-      case TRANSIENT_SERVER_ERROR, TRANSIENT_NETWORK_ERROR -> 3; // Auto-retry 3 times
+      case TRANSIENT_SERVER_ERROR, TRANSIENT_NETWORK_ERROR -> MAX_RETRIES; // Auto-retry 3 times
       case SERVER_ERROR, UNKNOWN_ERROR -> 2; // Prompt twice
       case LOCAL_FILE_ERROR,
           ENCRYPTED_FILE_DETECTED,
