@@ -871,14 +871,13 @@ public class ApiClient {
                         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
                         sslCaCertificates = certificateFactory.generateCertificates(sslCaCert);
                     }
-                    Collection<? extends Certificate> certificates = sslCaCertificates;
-                    if (certificates.isEmpty()) {
+                    if (sslCaCertificates.isEmpty()) {
                         throw new IllegalArgumentException("expected non-empty set of trusted certificates");
                     }
                     KeyStore caKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                     caKeyStore.load(null, password);
                     int index = 0;
-                    for (Certificate certificate : certificates) {
+                    for (Certificate certificate : sslCaCertificates) {
                         caKeyStore.setCertificateEntry("ca" + (index++), certificate);
                     }
                     trustManagerFactory.init(caKeyStore);
