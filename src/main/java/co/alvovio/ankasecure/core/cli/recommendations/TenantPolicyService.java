@@ -134,7 +134,7 @@ public class TenantPolicyService {
 
         for (int i = 1; i < algorithms.size(); i++) {
             List<String> standards = algorithms.get(i).getStandards();
-            common.retainAll(standards == null ? List.of() : standards);
+            common.retainAll(Objects.requireNonNullElse(standards, List.of()));
         }
 
         return common;
