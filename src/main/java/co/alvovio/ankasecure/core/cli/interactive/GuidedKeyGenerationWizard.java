@@ -144,7 +144,10 @@ public class GuidedKeyGenerationWizard {
 			criteria = RecommendationCriteria.builder()
 					.useCase(criteria.getUseCase())
 					.securityLevel(criteria.getSecurityLevel())
-					.quantumSafe(criteria.isQuantumSafe())
+					// A selection that still conflicts with quantum-safe is the user's choice to
+					// continue with that standard's classical algorithms.
+					.quantumSafe(criteria.isQuantumSafe() && !hasQuantumSafeConflict(
+							criteria.getAvailableAlgorithms(), criteria.isQuantumSafe(), preferredStandards))
 					.availableAlgorithms(criteria.getAvailableAlgorithms())
 					.preferredStandards(preferredStandards)
 					.build();
@@ -504,17 +507,17 @@ public class GuidedKeyGenerationWizard {
 	 * @param algorithms the available algorithms
 	 * @param quantumSafe whether PQC is selected
 	 * @return set of selected standard names, an empty set when only global
-	 *         standards are available, or null if cancelled or nothing was selected
+	 *         standards are available or the step is skipped, or null if cancelled
 	 */
 	private Set<String> selectStandardsPreference(List<AlgorithmInfo> algorithms, boolean quantumSafe) {
 		// Detect available standards
 		Map<String, StandardsSelectionHelper.StandardInfo> standardsMap = 
 				StandardsSelectionHelper.detectAvailableStandards(algorithms);
 
-		// When no standards can be detected, null is returned, and the caller treats null as a
-		// cancellation, so the wizard stops here.
+		// When no standards can be detected there is nothing to choose: an empty set keeps the
+		// global defaults, as when only global standards are available.
 		if (standardsMap.isEmpty()) {
-			return null;
+			return Collections.emptySet();
 		}
 
 		// If only global standards (NIST, ISO), skip the selection step
@@ -546,10 +549,10 @@ public class GuidedKeyGenerationWizard {
 		Set<String> preferredStandards = StandardsSelectionHelper.selectStandards(
 				input, algorithms, true); // Allow skip
 
-		// A skipped or empty selection returns null, which start() treats the same as a
-		// cancellation.
+		// A cancel returns null, which start() treats as a cancellation. A skip returns an empty
+		// set: no specific standards, so the global defaults apply.
 		if (preferredStandards == null || preferredStandards.isEmpty()) {
-			return null;
+			return preferredStandards;
 		}
 
 		// Check for conflicts: quantum-safe selected + standards without PQC

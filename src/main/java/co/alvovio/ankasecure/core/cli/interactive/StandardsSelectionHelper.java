@@ -26,15 +26,14 @@ public class StandardsSelectionHelper {
      * @param input Input reader for user interaction
      * @param algorithms Available algorithms to detect standards from
      * @param allowSkip Whether to allow skipping standards selection
-     * @return Set with one selected standard, or null if none available, cancelled or skipped
+     * @return Set with one selected standard, an empty set if skipped, or null if none available or cancelled
      */
     public static Set<String> selectStandards(InputReader input, List<AlgorithmInfo> algorithms, boolean allowSkip) {
         // An algorithm listing several standards is counted under each, so counts across standards
         // can add up to more than the number of algorithms.
         Map<String, StandardInfo> standardsMap = detectAvailableStandards(algorithms);
         
-        // Null is also returned here, so callers cannot tell "no standards present" from a skip or
-        // cancel.
+        // Null is also returned here, so callers cannot tell "no standards present" from a cancel.
         if (standardsMap.isEmpty()) {
             return null; // No standards available
         }
@@ -137,8 +136,11 @@ public class StandardsSelectionHelper {
         // when skipping is allowed.
         Integer choice = input.readInt("Your choice [1-" + (optionNum - 1) + promptSuffix, allowSkip ? 0 : 1, optionNum - 1);
         
-        if (choice == null || (allowSkip && choice == 0)) {
-            return null; // Cancelled or skipped
+        if (choice == null) {
+            return null; // Cancelled
+        }
+        if (allowSkip && choice == 0) {
+            return Collections.emptySet(); // Skipped
         }
         
         // The reader bounds keep the choice between 1 and the last option number, each of which is
